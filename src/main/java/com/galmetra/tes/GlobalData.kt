@@ -76,7 +76,7 @@ object GlobalData {
     /**
      * 是否是APP被杀死后正常启动，正常启动 false，被杀死后启动 true
      */
-    var isAppRelaunch = false
+    var appRelaunch = false
 
     /**
      * 是否已同意隐私协议

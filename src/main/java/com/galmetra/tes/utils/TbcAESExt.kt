@@ -18,3 +18,9 @@ fun tesEncode(str: String): String = if (str.isEmpty()) "" else EncryptUtils.enc
  * 轩辕作业解密
  */
 fun tesDecode(str: String): String = if (str.isEmpty()) "" else String(EncryptUtils.decryptHexStringAES(str, key, transformation, null))
+
+@JvmName("tesEncodeString")
+fun String.tesEncode(): String = tesEncode(this)
+
+@JvmName("tesDecodeString")
+fun String.tesDecode(): String = tesDecode(this)

@@ -39,7 +39,7 @@ fun Activity.showTesChoosePortraitDialog(onResult: ((String) -> Unit)? = null): 
         dismiss()
         requestCameraPermission(
             onGranted = {
-                this@showTesChoosePortraitDialog.pictureSelector(index == 0, onResult = onResult)
+                this@showTesChoosePortraitDialog.pictureSelector(index == 0, onResult = { onResult?.invoke(it.first()) })
             },
             onDenied = {
                 toast(R.string.permission_request_denied_message)

@@ -64,7 +64,7 @@ class CourseDetailActivity : BaseActivity() {
 
     override val layoutResId: Int = R.layout.course_detail_activity
 
-    override fun initImmersionBar(block: ImmersionBar.() -> Unit) {
+    override fun initImmersionBar(block: (ImmersionBar.() -> Unit)?) {
         // Pads the player's title bar below the status bar. Light icons suit the dark video area.
         super.initImmersionBar {
             titleBar(com.galmetra.tes.easylearn.R.id.barVideoControllerTitle)
@@ -81,9 +81,9 @@ class CourseDetailActivity : BaseActivity() {
         initImmersionBar()
 
         titleBar.title = courseName
-        titleBar.setOnTitleBarListener {
+        titleBar.setOnTitleBarListener(leftClick = {
             onBackPressed()
-        }
+        })
         thumbImageView.loadImage(courseCover, R.drawable.img_course_cover_default)
         findViewById<RecyclerView>(R.id.rvCourseDetailSectionList).run {
             courseSectionListAdapter.setOnItemClickListener { _, _, position ->
@@ -98,7 +98,7 @@ class CourseDetailActivity : BaseActivity() {
                         courseSectionListAdapter.notifyDataSetChanged()
                         resBean.run {
                             // Rewind 10 seconds before any unchecked checkpoint already passed
-                            localCheckPointMap.forEach { (_, checkPoint) ->
+                            getLocalCheckPointMap().forEach { (_, checkPoint) ->
                                 if (!checkPoint.isChecked && checkPoint.videoStudyTime <= studyRecord.position) {
                                     // Worked example: an unchecked checkpoint at 300 with a saved
                                     // position of 320 rewinds to 290, and one at 5 gives 0, not
@@ -121,7 +121,7 @@ class CourseDetailActivity : BaseActivity() {
             Timber.tag("PlayTimeChangeListener").d("playTime = $playTime, resBean.resName = ${resBean.resName}")
             // Only an exact key match triggers a check. The map is keyed by videoStudyTime, and
             // onAntiOnHook marks the same key as checked.
-            val checkPoint = resBean.localCheckPointMap[playTime]
+            val checkPoint = resBean.getLocalCheckPointMap()[playTime]
             // Checked points are skipped so that replaying past them does not ask again.
             if (checkPoint != null && !checkPoint.isChecked) {
                 // Leave full screen and pause before the check starts. Playback resumes only from
@@ -205,11 +205,11 @@ class CourseDetailActivity : BaseActivity() {
             // A finished resource can be seeked anywhere up to its duration. An unfinished one is
             // capped at its saved position and resumes from there.
             if (startWatchData.resBean.studyRecord.finishStatus == 2) {
-                videoController.setEnableFastForwardUnlearned(true)
-                videoController.setMaxLearnedPosition(startWatchData.resBean.duration)
+                videoController.enableFastForwardUnlearned = true
+                videoController.maxLearnedPosition = startWatchData.resBean.duration
             } else {
-                videoController.setEnableFastForwardUnlearned(false)
-                videoController.setMaxLearnedPosition(startWatchData.resBean.studyRecord.position)
+                videoController.enableFastForwardUnlearned = false
+                videoController.maxLearnedPosition = startWatchData.resBean.studyRecord.position
                 findViewById<AliDKVideoView>(R.id.videoViewCourseDetailRes).skipPositionWhenPlay(startWatchData.resBean.studyRecord.position.toInt() )
             }
             videoController.setEnableOrientation(true)
@@ -251,7 +251,7 @@ class CourseDetailActivity : BaseActivity() {
             }
             // playTime here is the checkpoint's videoStudyTime passed when the check started, so
             // it finds the same map entry that triggered it.
-            antiOnHookCheckData.resBean.localCheckPointMap[antiOnHookCheckData.playTime]?.isChecked = true
+            antiOnHookCheckData.resBean.getLocalCheckPointMap()[antiOnHookCheckData.playTime]?.isChecked = true
             videoController.setEnableOrientation(true)
             findViewById<AliDKVideoView>(R.id.videoViewCourseDetailRes).resume()
         } else {

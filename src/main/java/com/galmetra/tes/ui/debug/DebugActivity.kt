@@ -19,20 +19,20 @@ class DebugActivity : BaseActivity() {
 
     private val layoutId = R.layout.debug_activity
 
-    override fun getLayoutResId(): Int = layoutId
+    override val layoutResId: Int = layoutId
 
     override fun binds() {
         // The title bar's back action goes through onBackPressed, so it also restarts the app.
-        findViewById<TitleBar>(R.id.titleViewId).setOnTitleBarListener { onBackPressed() }
+        findViewById<TitleBar>(R.id.titleViewId).setOnTitleBarListener({ onBackPressed() })
 
         findViewById<AppCompatButton>(R.id.btnDebugCurrentEnv).setOnClickListener { showChooseEnvDialog() }
 
         findViewById<AppCompatButton>(R.id.btnDebugTest1).apply {
             text = "测试录制15S视频上传"
             setOnClickListener {
-                startRecordVideo(15) {
+                startRecordVideo(15, {
 
-                }
+                })
             }
         }
 

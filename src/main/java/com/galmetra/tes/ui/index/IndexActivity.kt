@@ -102,16 +102,15 @@ class IndexActivity : BaseActivity() {
             // With forceUpgrade the dialog has no cancel button and can't be dismissed by back or
             // an outside tap, leaving update as the only choice.
             this.showTesMsgDialog(content,
-                mRight = StringFormatUtils.formatColorCharSequence(
+                positive = StringFormatUtils.formatColorCharSequence(
                     R.string.mine_index_app_update_sure,
                     colorRes = R.color.red_remind
                 ),
-                mRightClick = {
+                positiveClick = {
                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(bean.url)))
                 },
-                mLeft = if (bean.forceUpgrade) null else ResUtils.getString(R.string.cancel),
-                cancelable = !bean.forceUpgrade,
-                outSideCancel = !bean.forceUpgrade
+                negative = if (bean.forceUpgrade) null else ResUtils.getString(R.string.cancel),
+                cancelable = !bean.forceUpgrade
             )
         } else if (!onlyShowUpdate) {
             // Only a check that was not started with onlyShowUpdate, such as one from the

@@ -107,7 +107,6 @@ class LoginActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.tvLoginPrivacyPolicy).setOnClickListener {
             openWeb(
-                this@LoginActivity,
                 ResUtils.getString(R.string.privacy_policy),
                 WebUrl.getPrivacyPolicyURL(ResUtils.getString(R.string.app_name))
             )
@@ -205,7 +204,7 @@ class LoginActivity : BaseActivity() {
 
     override fun onBackPressed() {
         // Confirming exits the whole app rather than only finishing this screen.
-        showTesExitDialog(this) {
+        showTesExitDialog {
             AppUtils.exitApp()
         }
     }

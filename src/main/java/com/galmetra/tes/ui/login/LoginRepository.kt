@@ -16,13 +16,13 @@ class LoginRepository(
 ) {
     suspend fun checkCustomCorp(corpCode: String): Results<CustomCorpEnvInfoBean> = processApiResponse {
         loginApiService.mobileCheckCustomCorp(
-            reqBean = LoginApiService.ReqBeanCheckCorp(corpCode = corpCode)
+            data = LoginApiService.ReqBeanCheckCorp(corpCode = corpCode)
         )
     }
 
     /**
      * Callers may omit validateCode. The default empty string and the password are passed on
-     * unchanged as validateCode and loginPass.
+     * unchanged as validateCode and password.
      */
     suspend fun loginAuth(
         corpCode: String,
@@ -31,10 +31,10 @@ class LoginRepository(
         validateCode: String = ""
     ): Results<LoginAuthBean> = processApiResponse {
         loginApiService.userLoginV4(
-            reqBean = LoginApiService.ReqBeanLoginInfo(
+            data = LoginApiService.ReqBeanLoginInfo(
                 corpCode = corpCode,
                 loginName = loginName,
-                loginPass = password,
+                password = password,
                 validateCode = validateCode
             )
         )
@@ -46,7 +46,7 @@ class LoginRepository(
 
     suspend fun refreshValidateCode(accessLoginId: String): Results<String> = processApiResponse {
         loginApiService.userRefreshValidateCodeNew(
-            reqBean = LoginApiService.ReqBeanRefreshValidate(accessLoginId = accessLoginId)
+            data = LoginApiService.ReqBeanRefreshValidate(accessLoginId = accessLoginId)
         )
     }
 

@@ -31,8 +31,8 @@ class LoginViewModel constructor(private val repo: LoginRepository) : BaseViewMo
             viewModelScope.launch {
                 // On a relaunch the 800 ms wait is skipped once, and the flag is cleared so later
                 // instances wait again.
-                if (GlobalData.isAppRelaunch) {
-                    GlobalData.isAppRelaunch = false
+                if (GlobalData.appRelaunch) {
+                    GlobalData.appRelaunch = false
                 } else {
                     delay(800)
                 }

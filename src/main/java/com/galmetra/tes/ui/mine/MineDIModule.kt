@@ -30,7 +30,7 @@ val mineDIModule = DI.Module(MINE_DI_MODULE_TAG) {
         // The repository is resolved only when the factory actually has to build the model
         ViewModelProvider(context, object : ViewModelProvider.Factory {
             // The cast holds because this provider is only asked for MineViewModel.
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T =
+            override fun <T : ViewModel> create(modelClass: Class<T>): T =
                 MineViewModel(instance<MineRepository>()) as T
         })[MineViewModel::class.java]
     }
@@ -42,7 +42,7 @@ val mineDIModule = DI.Module(MINE_DI_MODULE_TAG) {
         // The provider is keyed to the activity, so this factory runs only when that activity
         // holds no PortraitManageViewModel yet.
         ViewModelProvider(context, object : ViewModelProvider.Factory {
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T =
+            override fun <T : ViewModel> create(modelClass: Class<T>): T =
                 PortraitManageViewModel(instance<MineRepository>()) as T
         })[PortraitManageViewModel::class.java]
     }

@@ -44,7 +44,7 @@ class MineViewModel(
                         ?: throw NullPointerException("MutableLiveData<${AppVersionState::class.java}> not contain value.")
                     versionLiveData.postValue(
                         AppVersionState(
-                            result.data ?: AppVersionBean.getCurrentVersion(),
+                            result.data ?: AppVersionBean.currentVersion,
                             onlyShowUpdate
                         )
                     )

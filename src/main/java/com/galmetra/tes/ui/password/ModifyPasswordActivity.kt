@@ -92,7 +92,7 @@ class ModifyPasswordActivity : BaseActivity() {
     }
 
     override fun binds() {
-        findViewById<TitleBar>(R.id.titleViewId).setOnTitleBarListener(backAction = {
+        findViewById<TitleBar>(R.id.titleViewId).setOnTitleBarListener(leftClick = {
             onBackPressed()
         })
 
@@ -152,9 +152,9 @@ class ModifyPasswordActivity : BaseActivity() {
             )
         }
 
-        observe(mViewModel.modifyResultLiveData, ::modifyPassword)
+        observe(mViewModel.getModifyResultLiveData(), ::modifyPassword)
 
-        observe(mViewModel.passwordRuleLiveData, ::getPasswordRule)
+        observe(mViewModel.getPasswordRuleLiveData(), ::getPasswordRule)
 
         // Loading state and toast messages share one handler.
         observe(mViewModel.loadingLiveData, ::loadingOrToast)
@@ -277,7 +277,7 @@ class ModifyPasswordActivity : BaseActivity() {
                 var inputNotEmpty = false
                 if (newPwd.isNotEmpty() && newPwdRetype.isNotEmpty()) {
                     inputNotEmpty =
-                        ruleFilterAdapter.getAllRulePass()
+                        ruleFilterAdapter.allRulePass
                 }
                 // In CHANGE mode the old password must also be non-empty. This watcher is attached
                 // to the old field only in that mode.

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit
 private const val RETROFIT_DI_MODULE_TAG = "retrofit_di_module_tag"
 
 val retrofitDIModule = DI.Module(RETROFIT_DI_MODULE_TAG) {
-    bind<GsonConverterFactory>() with singleton {
+    bind<Converter.Factory>() with singleton {
         GsonConverterFactory.create()
     }
     // A provider builds a new Retrofit on each injection, but all of them share the singleton

@@ -3,7 +3,6 @@ package com.ralnenor.lib.base.utils
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Paint
-import android.view.View
 import android.widget.ImageView
 import androidx.core.graphics.toColorInt
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
@@ -84,13 +83,12 @@ internal object LoadingUtils {
             }
         }
 
-        override fun onCreateContentView(): View = createPopupById(R.layout.circular_progress_layout)
-
         /**
          * Init blocks run in declaration order, so the lazy properties above must stay declared
          * before this block.
          */
         init {
+            setContentView(R.layout.circular_progress_layout)
             setBackground(null)
             ivCircularProgress.setImageDrawable(progressDrawable)
         }

@@ -66,7 +66,7 @@ class MediaPhotoFragment(val mediaConfig: MediaConfig) : BaseMediaFragment() {
             // them, because success dismisses the fragment.
             btnMediaPhotoConfirm.isClickable = false
             btnMediaPhotoEntry.isClickable = false
-            photoPath?.ossUploadFile("faceCompare", success = { success, url ->
+            photoPath?.let { ossUploadFile(it, "faceCompare", uploadListener = { success, url ->
                 Timber.d("upload: $success  url:$url")
                 requireActivity().runOnUiThread {
                     if (success && !url.isNullOrEmpty()) {
@@ -81,9 +81,9 @@ class MediaPhotoFragment(val mediaConfig: MediaConfig) : BaseMediaFragment() {
                         btnMediaPhotoEntry.isClickable = true
                     }
                 }
-            }, progress = { current, total ->
+            }, progressListener = { current, total ->
                 pgPhotoVideo.progress = (((current * 100) / total)).toInt()
-            })
+            }) }
         }
 
         // 重拍

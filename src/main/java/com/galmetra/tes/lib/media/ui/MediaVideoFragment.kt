@@ -45,7 +45,7 @@ class MediaVideoFragment(val mediaConfig: MediaConfig) : BaseMediaFragment() {
             }
         }
         btnMediaVideoEntry.setOnClickListener {
-            timeMediaVideo.setCurrentTime(0L)
+            timeMediaVideo.currentTime = 0L
             ivMediaVideoRecord.setImageResource(R.drawable.record_start)
             ivMediaVideoRecord.visibility = View.VISIBLE
             clMediaVideoUpload.visibility = View.GONE
@@ -86,7 +86,7 @@ class MediaVideoFragment(val mediaConfig: MediaConfig) : BaseMediaFragment() {
         timeMediaVideo.let {
             it.format = "%s/${
                 StringFormatUtils.transferLongToDate("mm:ss", mediaConfig.videoTime)}"
-            it.setCurrentTime(0L)
+            it.currentTime = 0L
             it.setOnChronometerTickListener {
                 val currentTime = SystemClock.elapsedRealtime()
                 // The chronometer ticks about once a second, so recording stops within roughly a

@@ -13,7 +13,7 @@ data class CourseSectionBean(
     /**
      * Returns a copy, so changes to the adapter's node list leave resList untouched.
      */
-    override fun getChildNode(): MutableList<BaseNode> = resList.toMutableList()
+    override val childNode: MutableList<BaseNode> get() = resList.toMutableList()
 
     data class ResBean(
         val sectionCode: String, //节id
@@ -37,7 +37,7 @@ data class CourseSectionBean(
             var isChecked: Boolean = false,
         )
 
-        override fun getChildNode(): MutableList<BaseNode>? = null
+        override val childNode: MutableList<BaseNode>? get() = null
 
         private var localCheckPointMap: HashMap<Long, CheckPoint>? =
             null//播放到此处检测或者显示

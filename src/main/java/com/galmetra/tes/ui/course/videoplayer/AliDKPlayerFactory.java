@@ -2,7 +2,7 @@ package com.galmetra.tes.ui.course.videoplayer;
 
 import android.content.Context;
 
-import com.dueeeke.videoplayer.player.PlayerFactory;
+import xyz.doikki.videoplayer.player.PlayerFactory;
 
 /**
  * Lets VideoView build AliDKPlayer instances through the PlayerFactory hook.

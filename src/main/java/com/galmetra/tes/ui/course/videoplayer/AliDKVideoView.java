@@ -7,14 +7,14 @@ import android.util.AttributeSet;
 import com.aliyun.player.source.UrlSource;
 import com.aliyun.player.source.VidAuth;
 import com.blankj.utilcode.util.StringUtils;
-import com.dueeeke.videoplayer.player.VideoView;
-import com.dueeeke.videoplayer.util.L;
+import xyz.doikki.videoplayer.player.BaseVideoView;
+import xyz.doikki.videoplayer.util.L;
 import com.galmetra.tes.ui.course.bean.CourseSectionBean;
 
 /**
  * Plays a course section resource through AliDKPlayer and reports play time and heartbeats for it.
  */
-public class AliDKVideoView extends VideoView<AliDKPlayer> {
+public class AliDKVideoView extends BaseVideoView<AliDKPlayer> {
     // 播放器播放状态是否完成
     private boolean isCompletion = false;
     protected CourseSectionBean.ResBean mResSource;

@@ -16,11 +16,11 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.dueeeke.videocontroller.component.ErrorView
-import com.dueeeke.videoplayer.controller.GestureVideoController
-import com.dueeeke.videoplayer.player.VideoView
-import com.dueeeke.videoplayer.player.VideoViewManager
-import com.dueeeke.videoplayer.util.PlayerUtils
+import xyz.doikki.videocontroller.component.ErrorView
+import xyz.doikki.videoplayer.controller.GestureVideoController
+import xyz.doikki.videoplayer.player.VideoView
+import xyz.doikki.videoplayer.player.VideoViewManager
+import xyz.doikki.videoplayer.util.PlayerUtils
 import com.hjq.bar.TitleBar
 import com.ralnenor.lib.base.ext.toast
 import com.galmetra.tes.R

@@ -31,9 +31,10 @@ class PrivacyPolicyPopup(context: Context) : BasePopupWindow(context) {
      * disagree.
      */
     init {
+        setContentView(R.layout.privacy_policy_popup_layout)
         popupGravity = Gravity.CENTER
-        isOutSideDismiss = false
-        isBackPressEnable = false
+        setOutSideDismiss(false)
+        setBackPressEnable(false)
 
         init()
     }
@@ -75,10 +76,6 @@ class PrivacyPolicyPopup(context: Context) : BasePopupWindow(context) {
         }
     }
 
-    override fun onCreateContentView(): View {
-        return createPopupById(R.layout.privacy_policy_popup_layout)
-    }
-
     override fun onCreateShowAnimation(): Animation {
         return AnimationHelper.asAnimation()
             .withScale(ScaleConfig.CENTER)
@@ -108,7 +105,7 @@ class PrivacyPolicyPopup(context: Context) : BasePopupWindow(context) {
             setForegroundColor(ResUtils.getColor(R.color.blue_remind))
             setClickSpan(object : ClickableSpan() {
                 override fun onClick(view: View) {
-                    openWeb(context, ResUtils.getString(R.string.privacy_policy), WebUrl.getPrivacyPolicyURL(ResUtils.getString(R.string.app_name)))
+                    context.openWeb(ResUtils.getString(R.string.privacy_policy), WebUrl.getPrivacyPolicyURL(ResUtils.getString(R.string.app_name)))
                 }
 
                 override fun updateDrawState(ds: TextPaint) {

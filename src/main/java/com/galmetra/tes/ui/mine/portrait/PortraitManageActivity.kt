@@ -46,7 +46,7 @@ class PortraitManageActivity : BaseActivity() {
                 imagePath ?: return@showTesChoosePortraitDialog
 
                 // 上传头像
-                ossUploadFile(imagePath, "ercunPhoto", callback = { success, url ->
+                ossUploadFile(imagePath, "ercunPhoto", uploadListener = { success, url ->
                     if (success && !url.isNullOrEmpty()) {
                         // The server record is updated only after the upload returns a non-empty
                         // URL. A cancelled pick returns earlier without a toast.

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Aliyun player SDK (a renderer, not served): builds the stand-in AliPlayer.
+ */
+package com.aliyun.player;
+
+import android.content.Context;
+
+public class AliPlayerFactory {
+
+    public static AliPlayer createAliPlayer(Context context) {
+        return new AliPlayer();
+    }
+}
