@@ -1,14 +1,17 @@
 /*
  * Stand-in for com.tencent.mmkv.MMKV: the served MMKV needs its native library, which runs on
- * Android devices only. Each MMKV id is a SharedPreferences file holding the values under the same
- * keys, with the calls the app makes.
+ * Android devices only. Each MMKV id is a SharedPreferences file of the running application, holding
+ * the values under the same keys, with the calls the app makes.
  */
 package com.tencent.mmkv
 
 import android.content.Context
 import android.content.SharedPreferences
 
-class MMKV private constructor(private val preferences: SharedPreferences) {
+class MMKV private constructor(private val mmapID: String) {
+
+    private val preferences: SharedPreferences
+        get() = appContext.getSharedPreferences(mmapID, Context.MODE_PRIVATE)
 
     fun encode(key: String, value: String?): Boolean = preferences.edit().putString(key, value).commit()
 
@@ -28,6 +31,6 @@ class MMKV private constructor(private val preferences: SharedPreferences) {
         }
 
         @JvmStatic
-        fun mmkvWithID(mmapID: String): MMKV? = MMKV(appContext.getSharedPreferences(mmapID, Context.MODE_PRIVATE))
+        fun mmkvWithID(mmapID: String): MMKV? = MMKV(mmapID)
     }
 }

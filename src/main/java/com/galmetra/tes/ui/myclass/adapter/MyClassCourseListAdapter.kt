@@ -46,12 +46,13 @@ class MyClassCourseListAdapter :
     }
 
     /**
-     * Child views are looked up once per holder, not on every bind.
+     * Child views are looked up once per holder, on first bind, not on every bind: the empty view's
+     * holder is of this class too and holds none of them.
      */
     inner class ViewHolder(view: View) : BaseViewHolder(view) {
-        val ivMyClassCourseItemCover: ImageView = getView(R.id.ivMyClassCourseItemCover)
-        val tvMyClassCourseItemName: TextView = getView(R.id.tvMyClassCourseItemName)
-        val tvMyClassCourseItemDesc: TextView = getView(R.id.tvMyClassCourseItemDesc)
-        val viewMyClassCourseItemLine: View = getView(R.id.viewMyClassCourseItemLine)
+        val ivMyClassCourseItemCover: ImageView by lazy { getView(R.id.ivMyClassCourseItemCover) }
+        val tvMyClassCourseItemName: TextView by lazy { getView(R.id.tvMyClassCourseItemName) }
+        val tvMyClassCourseItemDesc: TextView by lazy { getView(R.id.tvMyClassCourseItemDesc) }
+        val viewMyClassCourseItemLine: View by lazy { getView(R.id.viewMyClassCourseItemLine) }
     }
 }

@@ -30,11 +30,12 @@ class MyClassListAdapter :
     }
 
     /**
-     * Views are looked up once when the holder is created.
+     * Views are looked up once, on first bind: the empty view's holder is of this class too and
+     * holds none of them.
      */
     inner class ViewHolder(view: View) : BaseViewHolder(view) {
-        val tvMyClassItemName: TextView = getView(R.id.tvMyClassItemName)
-        val tvMyClassItemTime: TextView = getView(R.id.tvMyClassItemTime)
-        val tvMyClassItemDesc: TextView = getView(R.id.tvMyClassItemDesc)
+        val tvMyClassItemName: TextView by lazy { getView(R.id.tvMyClassItemName) }
+        val tvMyClassItemTime: TextView by lazy { getView(R.id.tvMyClassItemTime) }
+        val tvMyClassItemDesc: TextView by lazy { getView(R.id.tvMyClassItemDesc) }
     }
 }

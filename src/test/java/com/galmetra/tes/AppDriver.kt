@@ -1,0 +1,97 @@
+package com.galmetra.tes
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.galmetra.tes.ui.index.IndexActivity
+import com.galmetra.tes.ui.login.LoginActivity
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+import java.security.Permission
+import java.time.Duration
+
+/** Drives the app as a user would, on the stand-ins StandInApp started. */
+val app: Application get() = RuntimeEnvironment.getApplication()
+val server: StubServer get() = StandIns.server
+
+/** Runs the main looper, its clock advancing step ms at a time, until done() holds. */
+fun waitUntil(fakeMs: Long = 30_000, step: Long = 50, done: () -> Boolean) {
+    repeat((fakeMs / step).toInt()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+        if (done()) return
+        Thread.sleep(2)
+    }
+    throw AssertionError("not reached in $fakeMs ms")
+}
+
+/** The activity the app started last, created and shown as the system would. */
+inline fun <reified T : Activity> startedActivity(): T {
+    waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+    val intent = shadowOf(app).nextStartedActivity
+    assertEquals(T::class.java.name, intent.component!!.className)
+    return Robolectric.buildActivity(T::class.java, intent).setup().get()
+}
+
+/** Starts the launcher activity of the manifest, as the system would. */
+fun launchApp(): LoginActivity = Robolectric.buildActivity(
+    LoginActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)
+).setup().get()
+
+fun <T : View> Activity.view(id: Int): T = findViewById(id)
+
+fun Activity.type(id: Int, text: String) = view<EditText>(id).setText(text)
+
+fun Activity.click(id: Int) = view<View>(id).performClick()
+
+fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+fun dialog(): MaterialDialog = ShadowDialog.getLatestDialog() as MaterialDialog
+
+fun MaterialDialog.press(which: WhichButton) = getActionButton(which).performClick()
+
+fun popup(): View = shadowOf(app).latestPopupWindow.contentView
+
+/** Fills the login form and logs in. */
+fun LoginActivity.login(corp: String, account: String, password: String) {
+    type(R.id.etLoginInputCorp, corp)
+    type(R.id.etLoginInputAccount, account)
+    type(R.id.etLoginInputPassword, password)
+    click(R.id.btnLoginDo)
+}
+
+/** A first start up to the main screen: the privacy popup agreed, then a login. */
+fun loginToIndex(account: String = "zhangsan", password: String = "Study2026"): IndexActivity {
+    val login = launchApp()
+    waitUntil { login.view<View>(R.id.clLoginInputLayout).isShown && shadowOf(app).latestPopupWindow != null }
+    popup().findViewById<View>(R.id.tvPrivacyPolicyAgree).performClick()
+    login.login("galmetra", account, password)
+    return startedActivity()
+}
+
+private class ExitCalled : SecurityException()
+
+/** Runs action and asserts that the app exited the process. */
+fun assertExits(action: () -> Unit) {
+    val previous = System.getSecurityManager()
+    System.setSecurityManager(object : SecurityManager() {
+        override fun checkExit(status: Int) = throw ExitCalled()
+        override fun checkPermission(perm: Permission) {}
+    })
+    try {
+        action()
+        throw AssertionError("the app did not exit")
+    } catch (exit: ExitCalled) {
+    } finally {
+        System.setSecurityManager(previous)
+    }
+}
