@@ -5,6 +5,7 @@ import android.app.Application
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -58,6 +59,8 @@ fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 fun dialog(): MaterialDialog = ShadowDialog.getLatestDialog() as MaterialDialog
 
 fun MaterialDialog.press(which: WhichButton) = getActionButton(which).performClick()
+
+fun MaterialDialog.messageText(): String = view.findViewById<TextView>(com.afollestad.materialdialogs.R.id.md_text_message).text.toString()
 
 fun popup(): View = shadowOf(app).latestPopupWindow.contentView
 
