@@ -2,6 +2,7 @@ package com.galmetra.tes
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -11,7 +12,11 @@ import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.galmetra.tes.ui.index.IndexActivity
 import com.galmetra.tes.ui.login.LoginActivity
+import com.luck.picture.lib.config.SelectorProviders
+import com.luck.picture.lib.entity.LocalMedia
 import org.junit.Assert.assertEquals
+import org.junit.rules.ExternalResource
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -35,18 +40,31 @@ fun waitUntil(fakeMs: Long = 30_000, step: Long = 50, done: () -> Boolean) {
     throw AssertionError("not reached in $fakeMs ms")
 }
 
+/** Each test runs on fresh stand-ins; after it, the activities it opened are destroyed, as leaving the app does. */
+class OnStandIns : ExternalResource() {
+    override fun before() = StandIns.start()
+
+    override fun after() {
+        opened.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
+        opened.clear()
+    }
+}
+
+val opened = mutableListOf<ActivityController<out Activity>>()
+
+fun <T : Activity> open(type: Class<T>, intent: Intent?): T =
+    Robolectric.buildActivity(type, intent).also { opened.add(it) }.setup().get()
+
 /** The activity the app started last, created and shown as the system would. */
 inline fun <reified T : Activity> startedActivity(): T {
     waitUntil { shadowOf(app).peekNextStartedActivity() != null }
     val intent = shadowOf(app).nextStartedActivity
     assertEquals(T::class.java.name, intent.component!!.className)
-    return Robolectric.buildActivity(T::class.java, intent).setup().get()
+    return open(T::class.java, intent)
 }
 
 /** Starts the launcher activity of the manifest, as the system would. */
-fun launchApp(): LoginActivity = Robolectric.buildActivity(
-    LoginActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)
-).setup().get()
+fun launchApp(): LoginActivity = open(LoginActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName))
 
 fun <T : View> Activity.view(id: Int): T = findViewById(id)
 
@@ -55,6 +73,8 @@ fun Activity.type(id: Int, text: String) = view<EditText>(id).setText(text)
 fun Activity.click(id: Int) = view<View>(id).performClick()
 
 fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+fun toasted(message: String): Boolean = ShadowToast.showedToast(message)
 
 fun dialog(): MaterialDialog = ShadowDialog.getLatestDialog() as MaterialDialog
 
@@ -98,3 +118,13 @@ fun assertExits(action: () -> Unit) {
         System.setSecurityManager(previous)
     }
 }
+
+/** The user picks these files in the picture selector the app opened. */
+fun pickPictures(vararg paths: String) {
+    waitUntil { SelectorProviders.getInstance().selectorConfig.onResultCallListener != null }
+    val picked = ArrayList(paths.map { path -> LocalMedia().apply { realPath = path } })
+    SelectorProviders.getInstance().selectorConfig.onResultCallListener.onResult(picked)
+}
+
+/** A small image file in the app's cache, as the camera or album would give. */
+fun imageFile(name: String): String = java.io.File(app.cacheDir, name).apply { writeBytes(StubServer.drawCode("2026")) }.path

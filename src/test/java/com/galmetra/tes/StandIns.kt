@@ -14,6 +14,8 @@ import stubserver.StubServer
  * start with those settings does.
  */
 object StandIns {
+    val oss: StubOss get() = running!!.second
+
     private var running: Pair<StubServer, StubOss>? = null
 
     val server: StubServer get() = running!!.first
