@@ -287,7 +287,7 @@ class StubServer(private val oss: StubOss) {
         return seed.courses.find { it.courseId == courseId && it.courseCode in trainClass.courses } ?: throw Refused(1002, "班级中没有该课程")
     }
 
-    private fun recordOf(user: User, classCode: String, resCode: String) = records.getOrPut("${user.userId}|$classCode|$resCode") { Record() }
+    fun recordOf(user: User, classCode: String, resCode: String) = records.getOrPut("${user.userId}|$classCode|$resCode") { Record() }
 
     /** The record of the resource the call names, when the session's user may watch it. */
     private fun record(c: Call): Record {

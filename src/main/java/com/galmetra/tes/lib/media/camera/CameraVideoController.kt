@@ -5,7 +5,6 @@ import android.hardware.Camera
 import android.media.MediaRecorder
 import com.galmetra.tes.lib.media.widget.AutoFitTextureView
 import java.io.File
-import java.io.RandomAccessFile
 
 /**
  * 录像：前置摄像头预览，录到外部缓存的文件，停止后给出路径
@@ -23,7 +22,6 @@ class CameraVideoController {
 
     private var camera: Camera? = null
     private var recorder: MediaRecorder? = null
-    private var output: RandomAccessFile? = null
     private var videoFile: File? = null
     private var saveDir: File? = null
     private var status = VideoRecordStatus.NOT_START
@@ -48,7 +46,6 @@ class CameraVideoController {
         val camera = camera ?: return run { listener?.onFail(IllegalStateException("camera not opened")) }
         try {
             val file = File(saveDir, "video_${System.currentTimeMillis()}.mp4")
-            val output = RandomAccessFile(file, "rw")
             camera.unlock()
             recorder = MediaRecorder().apply {
                 setCamera(camera)
@@ -58,11 +55,10 @@ class CameraVideoController {
                 setVideoEncoder(MediaRecorder.VideoEncoder.H264)
                 setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
                 setOrientationHint(270)
-                setOutputFile(output.fd)
+                setOutputFile(file.path)
                 prepare()
                 start()
             }
-            this.output = output
             videoFile = file
             status = VideoRecordStatus.RECORDING
         } catch (e: Exception) {
@@ -104,8 +100,6 @@ class CameraVideoController {
     private fun releaseRecorder() {
         recorder?.release()
         recorder = null
-        output?.close()
-        output = null
         camera?.lock()
     }
 }

@@ -1,0 +1,127 @@
+package com.galmetra.tes
+
+import android.Manifest
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.galmetra.tes.ui.course.CourseDetailActivity
+import com.galmetra.tes.ui.course.videoplayer.AliDKVideoView
+import com.hjq.bar.TitleBar
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [CapturingCamera::class, RecordingMediaRecorder::class])
+class CourseTest {
+
+    @get:Rule
+    val onStandIns = OnStandIns()
+
+    private fun courseDetail(classCode: String, courseId: String, courseCode: String, courseName: String): CourseDetailActivity {
+        loginToIndex()
+        return open(CourseDetailActivity::class.java, Intent(app, CourseDetailActivity::class.java)
+            .putExtra("class_code", classCode).putExtra("course_id", courseId).putExtra("course_name", courseName)
+            .putExtra("course_code", courseCode).putExtra("course_cover", ""))
+    }
+
+    private fun CourseDetailActivity.tapResource(position: Int) {
+        val list = view<RecyclerView>(R.id.rvCourseDetailSectionList)
+        waitUntil { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    private fun CourseDetailActivity.resState(position: Int): String =
+        view<RecyclerView>(R.id.rvCourseDetailSectionList).findViewHolderForAdapterPosition(position)!!
+            .itemView.findViewById<TextView>(R.id.tvCourseSectionItemResState).text.toString()
+
+    @Test
+    fun resourcePlaysWithHeartbeatsToTheEnd() {
+        val detail = courseDetail("C001", "2", "K002", "消防器材使用")
+        detail.tapResource(1)
+        val video = detail.view<AliDKVideoView>(R.id.videoViewCourseDetailRes)
+        waitUntil { video.isPlaying }
+        assertEquals("灭火器的使用", detail.view<TitleBar>(R.id.barVideoControllerTitle).title.toString())
+        waitUntil(fakeMs = 200_000, step = 250) { server.heartbeats.any { it.status == "finish" } }
+        assertEquals(listOf("start" to 0L, "report" to 60L, "report" to 120L, "finish" to 125L), server.heartbeats.map { it.status to it.playTime })
+        waitUntil { detail.resState(1) == "已完成" }
+    }
+
+    private fun CourseDetailActivity.media(tag: String) =
+        supportFragmentManager.findFragmentByTag(tag)?.takeIf { it.isResumed }?.requireView()
+
+    @Test
+    fun verificationCodeCheckPausesUntilTheCodeIsTyped() {
+        val detail = courseDetail("C001", "1", "K001", "安全生产法规")
+        detail.tapResource(1)
+        val video = detail.view<AliDKVideoView>(R.id.videoViewCourseDetailRes)
+        waitUntil(fakeMs = 60_000, step = 250) { detail.media("verify") != null }
+        assertFalse(video.isPlaying)
+        assertEquals(30_000L, video.currentPosition / 1000 * 1000)
+        val verify = detail.media("verify")!!
+        verify.findViewById<EditText>(R.id.etMediaVerify).setText(server.verifyCodes.values.single())
+        verify.findViewById<TextView>(R.id.btnMediaVerifyConfirm).performClick()
+        waitUntil { video.isPlaying }
+        val user = server.seed.users.first { it.loginName == "zhangsan" }
+        assertEquals(30L, server.recordOf(user, "C001", "R101").verifyCodePosition)
+    }
+
+    /** The face check's fragment: a photo taken, then confirmed. */
+    private fun CourseDetailActivity.passPhotoCheck() {
+        waitUntil(fakeMs = 60_000, step = 250) { media("photo") != null }
+        val photo = media("photo")!!
+        photo.findViewById<View>(R.id.ivMediaPhoto).performClick()
+        waitUntil { photo.findViewById<View>(R.id.clMediaPhotoPreview).isShown }
+        photo.findViewById<View>(R.id.btnMediaPhotoConfirm).performClick()
+        waitUntil { supportFragmentManager.findFragmentByTag("photo") == null }
+    }
+
+    @Test
+    fun faceCheckGatesPlayAndPassesAtItsCheckPoint() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val detail = courseDetail("C001", "1", "K001", "安全生产法规")
+        detail.tapResource(3)
+        val video = detail.view<AliDKVideoView>(R.id.videoViewCourseDetailRes)
+        waitUntil { detail.media("photo") != null }
+        assertFalse(video.isPlaying)
+        detail.passPhotoCheck()
+        waitUntil { video.isPlaying }
+
+        detail.passPhotoCheck()
+        waitUntil { video.isPlaying }
+        val user = server.seed.users.first { it.loginName == "zhangsan" }
+        assertEquals(30L, server.recordOf(user, "C001", "R102").faceComparePosition)
+        assertEquals(2, StandIns.oss.objects.keys.count { "/faceCompare/" in it })
+    }
+
+    @Test
+    fun recordedVideoCheckUploadsAFullLengthClip() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val user = server.seed.users.first { it.loginName == "zhangsan" }
+        server.recordOf(user, "C001", "R102").faceComparePosition = 30
+        val detail = courseDetail("C001", "1", "K001", "安全生产法规")
+        detail.tapResource(3)
+        detail.passPhotoCheck()
+        val video = detail.view<AliDKVideoView>(R.id.videoViewCourseDetailRes)
+        waitUntil(fakeMs = 90_000, step = 250) { detail.media("video") != null }
+        assertFalse(video.isPlaying)
+        val record = detail.media("video")!!
+        // Robolectric leaves a dialog's window hidden; the device shows it, and the chronometer ticks.
+        record.rootView.dispatchWindowVisibilityChanged(View.VISIBLE)
+        record.findViewById<View>(R.id.ivMediaVideoRecord).performClick()
+        waitUntil { record.findViewById<View>(R.id.clMediaVideoUpload).isShown }
+        assertTrue(record.findViewById<View>(R.id.btnMediaVideoConfirm).isShown)
+        record.findViewById<View>(R.id.btnMediaVideoConfirm).performClick()
+        waitUntil { video.isPlaying }
+        assertEquals(60L, server.recordOf(user, "C001", "R102").recordVideoPosition)
+        assertEquals(1, StandIns.oss.objects.keys.count { "/recordVideo/" in it })
+    }
+}
