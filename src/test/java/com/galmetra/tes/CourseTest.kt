@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galmetra.tes.ui.course.CourseDetailActivity
@@ -18,6 +19,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [CapturingCamera::class, RecordingMediaRecorder::class])
@@ -123,5 +128,96 @@ class CourseTest {
         waitUntil { video.isPlaying }
         assertEquals(60L, server.recordOf(user, "C001", "R102").recordVideoPosition)
         assertEquals(1, StandIns.oss.objects.keys.count { "/recordVideo/" in it })
+    }
+
+    private val zhangsan get() = server.seed.users.first { it.loginName == "zhangsan" }
+
+    @Test
+    fun passedUncheckedPointRewindsTheStartBeforeIt() {
+        server.recordOf(zhangsan, "C001", "R101").position = 45
+        val detail = courseDetail("C001", "1", "K001", "安全生产法规")
+        detail.tapResource(1)
+        val video = detail.view<AliDKVideoView>(R.id.videoViewCourseDetailRes)
+        waitUntil { video.isPlaying }
+        assertEquals("start" to 20L, server.heartbeats.first().let { it.status to it.playTime })
+        assertTrue(video.currentPosition in 20_000..25_000)
+    }
+
+    private fun CourseDetailActivity.dragSeekBar(toMs: Int) {
+        val bar = view<SeekBar>(R.id.seekVideoControllerBottomBar)
+        val listener = shadowOf(bar).onSeekBarChangeListener
+        listener.onStartTrackingTouch(bar)
+        bar.progress = toMs
+        listener.onProgressChanged(bar, toMs, true)
+        listener.onStopTrackingTouch(bar)
+    }
+
+    @Test
+    fun seekPastTheLearnedPointIsRefusedUntilTheResourceIsFinished() {
+        val detail = courseDetail("C001", "2", "K002", "消防器材使用")
+        detail.tapResource(1)
+        val video = detail.view<AliDKVideoView>(R.id.videoViewCourseDetailRes)
+        waitUntil { video.currentPosition >= 10_000 }
+        detail.dragSeekBar(100_000)
+        assertEquals("不能拖动到尚未学习的部分", toast())
+        waitUntil { video.isPlaying }
+        assertTrue(video.currentPosition < 20_000)
+
+        waitUntil(fakeMs = 200_000, step = 250) { detail.resState(1) == "已完成" }
+        detail.tapResource(1)
+        waitUntil { video.isPlaying }
+        detail.dragSeekBar(100_000)
+        waitUntil { video.currentPosition >= 100_000 }
+        assertEquals(1, ShadowToast.shownToastCount())
+    }
+
+    @Test
+    fun refusedHeartbeatStopsPlayAndClosesWithItsMessage() {
+        val detail = courseDetail("C001", "2", "K002", "消防器材使用")
+        detail.tapResource(1)
+        val video = detail.view<AliDKVideoView>(R.id.videoViewCourseDetailRes)
+        waitUntil { video.isPlaying }
+        server.seed.classes.first { it.classCode == "C001" }.members.remove("zhangsan")
+        detail.click(R.id.ivVideoControllerBottomPlay)
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertFalse(video.isPlaying)
+        assertEquals("您不在该班级中", dialog().messageText())
+        dialog().press(WhichButton.POSITIVE)
+        assertTrue(detail.isFinishing)
+    }
+
+    @Test
+    fun verificationCodeRefusesAnEmptyCodeAndFailsWhenTimeRunsOut() {
+        val detail = courseDetail("C001", "1", "K001", "安全生产法规")
+        detail.tapResource(1)
+        waitUntil(fakeMs = 60_000, step = 250) { detail.media("verify") != null }
+        detail.media("verify")!!.findViewById<TextView>(R.id.btnMediaVerifyConfirm).performClick()
+        assertEquals("输入不能为空", toast())
+        assertFalse(server.requests.contains("ubr/userWatch/submitVerificationCode"))
+
+        waitUntil(fakeMs = 150_000, step = 500) { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.isShowing == true }
+        assertEquals("超时", dialog().messageText())
+        dialog().press(WhichButton.POSITIVE)
+        waitUntil { detail.media("verify") != null }
+        assertEquals(2, server.verifyCodes.size)
+    }
+
+    @Test
+    fun backUnlocksFirstThenLeavesFullScreenThenCloses() {
+        val detail = courseDetail("C001", "2", "K002", "消防器材使用")
+        detail.tapResource(1)
+        val video = detail.view<AliDKVideoView>(R.id.videoViewCourseDetailRes)
+        waitUntil { video.isPlaying }
+        detail.click(R.id.ivVideoControllerBottomFullscreen)
+        assertTrue(video.isFullScreen)
+        detail.click(R.id.ivVideoControllerLock)
+        detail.onBackPressed()
+        assertEquals(app.getString(R.string.dkplayer_lock_tip), toast())
+        assertTrue(video.isFullScreen)
+        detail.click(R.id.ivVideoControllerLock)
+        detail.onBackPressed()
+        assertFalse(video.isFullScreen || detail.isFinishing)
+        detail.onBackPressed()
+        assertTrue(detail.isFinishing)
     }
 }

@@ -10,6 +10,7 @@ import com.galmetra.tes.ui.myclass.MyClassCourseActivity
 import com.galmetra.tes.ui.myclass.MyClassIndexFragment
 import com.hjq.bar.TitleBar
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -92,10 +93,10 @@ class MyClassTest {
         val fragment = myClasses()
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.rvMyClassList)
         val refresh = fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refreshMyClassLayout)
-        waitUntil { list.adapter!!.itemCount == 10 }
+        waitUntil { list.adapter!!.itemCount == 10 && refresh.state == RefreshState.None }
         assertTrue(refresh.autoLoadMore())
         waitUntil { list.adapter!!.itemCount == 11 }
-        waitUntil { refresh.state.isFinishing.not() && refresh.state.isOpening.not() }
+        waitUntil { refresh.state == RefreshState.None }
         assertFalse(refresh.autoLoadMore())
         assertEquals(2, server.requests.count { it == "ubr/gz/class/pageMyClass" })
     }
@@ -108,8 +109,10 @@ class MyClassTest {
         waitUntil { list.adapter!!.itemCount == 2 }
         assertEquals(listOf("安全生产法规", "消防器材使用"), list.rows())
 
+        val refresh = courses.view<SmartRefreshLayout>(R.id.refreshMyClassCourseLayout)
+        waitUntil { refresh.state == RefreshState.None }
         courses.view<RadioButton>(R.id.rbMyClassCourseFinished).isChecked = true
-        waitUntil { server.requests.last() == "ubr/gz/course/pageCourseByClass" && server.requests.size >= 2 && list.findViewById<TextView>(R.id.tvMyClassCourseItemName) == null }
+        waitUntil { refresh.state == RefreshState.None && list.findViewById<TextView>(R.id.tvMyClassCourseItemName) == null }
         courses.view<RadioButton>(R.id.rbMyClassCourseUnfinished).isChecked = true
         waitUntil { list.adapter!!.itemCount == 2 && list.findViewById<TextView>(R.id.tvMyClassCourseItemName) != null }
 
