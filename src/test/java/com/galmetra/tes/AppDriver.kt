@@ -55,6 +55,9 @@ val opened = mutableListOf<ActivityController<out Activity>>()
 fun <T : Activity> open(type: Class<T>, intent: Intent?): T =
     Robolectric.buildActivity(type, intent).also { opened.add(it) }.setup().get()
 
+/** Lets ms of the main looper's time pass. */
+fun pass(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
 /** The activity the app started last, created and shown as the system would. */
 inline fun <reified T : Activity> startedActivity(): T {
     waitUntil { shadowOf(app).peekNextStartedActivity() != null }
@@ -119,11 +122,11 @@ fun assertExits(action: () -> Unit) {
     }
 }
 
-/** The user picks these files in the picture selector the app opened. */
+/** The picture selector the app opened: the user picks these files, or none when cancelling. */
 fun pickPictures(vararg paths: String) {
     waitUntil { SelectorProviders.getInstance().selectorConfig.onResultCallListener != null }
-    val picked = ArrayList(paths.map { path -> LocalMedia().apply { realPath = path } })
-    SelectorProviders.getInstance().selectorConfig.onResultCallListener.onResult(picked)
+    val listener = SelectorProviders.getInstance().selectorConfig.onResultCallListener
+    if (paths.isEmpty()) listener.onCancel() else listener.onResult(ArrayList(paths.map { path -> LocalMedia().apply { realPath = path } }))
 }
 
 /** A small image file in the app's cache, as the camera or album would give. */
