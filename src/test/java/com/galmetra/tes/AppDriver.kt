@@ -58,10 +58,15 @@ fun <T : Activity> open(type: Class<T>, intent: Intent?): T =
 /** Lets ms of the main looper's time pass. */
 fun pass(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-/** The activity the app started last, created and shown as the system would. */
-inline fun <reified T : Activity> startedActivity(): T {
+/** The next intent the app started an activity with. */
+fun startedIntent(): Intent {
     waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-    val intent = shadowOf(app).nextStartedActivity
+    return shadowOf(app).nextStartedActivity
+}
+
+/** The activity the app started next, created and shown as the system would. */
+inline fun <reified T : Activity> startedActivity(): T {
+    val intent = startedIntent()
     assertEquals(T::class.java.name, intent.component!!.className)
     return open(T::class.java, intent)
 }
@@ -95,12 +100,17 @@ fun LoginActivity.login(corp: String, account: String, password: String) {
     click(R.id.btnLoginDo)
 }
 
-/** A first start up to the main screen: the privacy popup agreed, then a login. */
-fun loginToIndex(account: String = "zhangsan", password: String = "Study2026"): IndexActivity {
+/** A first start: the login form with the privacy popup, agreed. */
+fun firstStart(): LoginActivity {
     val login = launchApp()
     waitUntil { login.view<View>(R.id.clLoginInputLayout).isShown && shadowOf(app).latestPopupWindow != null }
     popup().findViewById<View>(R.id.tvPrivacyPolicyAgree).performClick()
-    login.login("galmetra", account, password)
+    return login
+}
+
+/** A first start up to the main screen. */
+fun loginToIndex(account: String = "zhangsan", password: String = "Study2026"): IndexActivity {
+    firstStart().login("galmetra", account, password)
     return startedActivity()
 }
 

@@ -44,16 +44,24 @@ class CourseTest {
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
+    private fun safetyCourse() = courseDetail("C001", "1", "K001", "安全生产法规")
+
+    /** The fire course's one resource, tapped and playing. */
+    private fun playingFireCourse(): Pair<CourseDetailActivity, AliDKVideoView> {
+        val detail = courseDetail("C001", "2", "K002", "消防器材使用")
+        detail.tapResource(1)
+        val video = detail.view<AliDKVideoView>(R.id.videoViewCourseDetailRes)
+        waitUntil { video.isPlaying }
+        return detail to video
+    }
+
     private fun CourseDetailActivity.resState(position: Int): String =
         view<RecyclerView>(R.id.rvCourseDetailSectionList).findViewHolderForAdapterPosition(position)!!
             .itemView.findViewById<TextView>(R.id.tvCourseSectionItemResState).text.toString()
 
     @Test
     fun resourcePlaysWithHeartbeatsToTheEnd() {
-        val detail = courseDetail("C001", "2", "K002", "消防器材使用")
-        detail.tapResource(1)
-        val video = detail.view<AliDKVideoView>(R.id.videoViewCourseDetailRes)
-        waitUntil { video.isPlaying }
+        val (detail, video) = playingFireCourse()
         assertEquals("灭火器的使用", detail.view<TitleBar>(R.id.barVideoControllerTitle).title.toString())
         waitUntil(fakeMs = 200_000, step = 250) { server.heartbeats.any { it.status == "finish" } }
         assertEquals(listOf("start" to 0L, "report" to 60L, "report" to 120L, "finish" to 125L), server.heartbeats.map { it.status to it.playTime })
@@ -65,7 +73,7 @@ class CourseTest {
 
     @Test
     fun verificationCodeCheckPausesUntilTheCodeIsTyped() {
-        val detail = courseDetail("C001", "1", "K001", "安全生产法规")
+        val detail = safetyCourse()
         detail.tapResource(1)
         val video = detail.view<AliDKVideoView>(R.id.videoViewCourseDetailRes)
         waitUntil(fakeMs = 60_000, step = 250) { detail.media("verify") != null }
@@ -92,7 +100,7 @@ class CourseTest {
     @Test
     fun faceCheckGatesPlayAndPassesAtItsCheckPoint() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val detail = courseDetail("C001", "1", "K001", "安全生产法规")
+        val detail = safetyCourse()
         detail.tapResource(3)
         val video = detail.view<AliDKVideoView>(R.id.videoViewCourseDetailRes)
         waitUntil { detail.media("photo") != null }
@@ -112,7 +120,7 @@ class CourseTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         val user = server.seed.users.first { it.loginName == "zhangsan" }
         server.recordOf(user, "C001", "R102").faceComparePosition = 30
-        val detail = courseDetail("C001", "1", "K001", "安全生产法规")
+        val detail = safetyCourse()
         detail.tapResource(3)
         detail.passPhotoCheck()
         val video = detail.view<AliDKVideoView>(R.id.videoViewCourseDetailRes)
@@ -135,7 +143,7 @@ class CourseTest {
     @Test
     fun passedUncheckedPointRewindsTheStartBeforeIt() {
         server.recordOf(zhangsan, "C001", "R101").position = 45
-        val detail = courseDetail("C001", "1", "K001", "安全生产法规")
+        val detail = safetyCourse()
         detail.tapResource(1)
         val video = detail.view<AliDKVideoView>(R.id.videoViewCourseDetailRes)
         waitUntil { video.isPlaying }
@@ -154,9 +162,7 @@ class CourseTest {
 
     @Test
     fun seekPastTheLearnedPointIsRefusedUntilTheResourceIsFinished() {
-        val detail = courseDetail("C001", "2", "K002", "消防器材使用")
-        detail.tapResource(1)
-        val video = detail.view<AliDKVideoView>(R.id.videoViewCourseDetailRes)
+        val (detail, video) = playingFireCourse()
         waitUntil { video.currentPosition >= 10_000 }
         detail.dragSeekBar(100_000)
         assertEquals("不能拖动到尚未学习的部分", toast())
@@ -173,10 +179,7 @@ class CourseTest {
 
     @Test
     fun refusedHeartbeatStopsPlayAndClosesWithItsMessage() {
-        val detail = courseDetail("C001", "2", "K002", "消防器材使用")
-        detail.tapResource(1)
-        val video = detail.view<AliDKVideoView>(R.id.videoViewCourseDetailRes)
-        waitUntil { video.isPlaying }
+        val (detail, video) = playingFireCourse()
         server.seed.classes.first { it.classCode == "C001" }.members.remove("zhangsan")
         detail.click(R.id.ivVideoControllerBottomPlay)
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
@@ -188,7 +191,7 @@ class CourseTest {
 
     @Test
     fun verificationCodeRefusesAnEmptyCodeAndFailsWhenTimeRunsOut() {
-        val detail = courseDetail("C001", "1", "K001", "安全生产法规")
+        val detail = safetyCourse()
         detail.tapResource(1)
         waitUntil(fakeMs = 60_000, step = 250) { detail.media("verify") != null }
         detail.media("verify")!!.findViewById<TextView>(R.id.btnMediaVerifyConfirm).performClick()
@@ -204,10 +207,7 @@ class CourseTest {
 
     @Test
     fun backUnlocksFirstThenLeavesFullScreenThenCloses() {
-        val detail = courseDetail("C001", "2", "K002", "消防器材使用")
-        detail.tapResource(1)
-        val video = detail.view<AliDKVideoView>(R.id.videoViewCourseDetailRes)
-        waitUntil { video.isPlaying }
+        val (detail, video) = playingFireCourse()
         detail.click(R.id.ivVideoControllerBottomFullscreen)
         assertTrue(video.isFullScreen)
         detail.click(R.id.ivVideoControllerLock)

@@ -7,7 +7,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import com.afollestad.materialdialogs.WhichButton
 import com.galmetra.tes.ui.index.IndexActivity
-import com.galmetra.tes.ui.login.LoginActivity
 import com.galmetra.tes.ui.password.ModifyPasswordActivity
 import com.galmetra.tes.utils.tesDecode
 import org.junit.Assert.assertEquals
@@ -26,13 +25,6 @@ class LoginTest {
 
     @get:Rule
     val onStandIns = OnStandIns()
-
-    private fun firstStart(): LoginActivity {
-        val login = launchApp()
-        waitUntil { login.view<View>(R.id.clLoginInputLayout).isShown && shadowOf(app).latestPopupWindow != null }
-        popup().findViewById<View>(R.id.tvPrivacyPolicyAgree).performClick()
-        return login
-    }
 
     @Test
     fun firstStartAgreesPrivacyAndLogsIn() {
@@ -86,7 +78,7 @@ class LoginTest {
     fun firstLoginThatMustChangeThePasswordOpensReset() {
         val login = firstStart()
         login.login("galmetra", "lisi", "Init2026")
-        val reset = shadowOf(app).let { shadow -> waitUntil { shadow.peekNextStartedActivity() != null }; shadow.nextStartedActivity }
+        val reset = startedIntent()
         assertEquals(ModifyPasswordActivity::class.java.name, reset.component!!.className)
         assertEquals(0, reset.getIntExtra("modify_pwd_type", -1))
         assertEquals("galmetra", reset.getStringExtra("modify_pwd_corp_code"))

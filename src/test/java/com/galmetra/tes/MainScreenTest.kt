@@ -59,8 +59,7 @@ class MainScreenTest {
         val mine = loginToIndex().mineTab()
         mine.requireView().findViewById<TextView>(R.id.tvMineLogout).performClick()
         dialog().press(WhichButton.POSITIVE)
-        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-        val relaunch = shadowOf(app).nextStartedActivity
+        val relaunch = startedIntent()
         assertEquals(LoginActivity::class.java.name, relaunch.component!!.className)
         assertTrue(relaunch.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
         assertTrue(server.sessions.isEmpty())

@@ -117,7 +117,7 @@ class MyClassTest {
         waitUntil { list.adapter!!.itemCount == 2 && list.findViewById<TextView>(R.id.tvMyClassCourseItemName) != null }
 
         list.tap(1)
-        val detail = shadowOf(app).let { waitUntil { it.peekNextStartedActivity() != null }; it.nextStartedActivity }
+        val detail = startedIntent()
         assertEquals(CourseDetailActivity::class.java.name, detail.component!!.className)
         assertEquals(listOf("C001", "2", "消防器材使用", "K002"), listOf("class_code", "course_id", "course_name", "course_code").map { detail.getStringExtra(it) })
     }

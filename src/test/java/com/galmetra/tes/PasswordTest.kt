@@ -17,7 +17,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PasswordTest {
@@ -48,10 +47,7 @@ class PasswordTest {
 
     @Test
     fun firstLoginResetsThePasswordThenLogsInWithIt() {
-        val login = launchApp()
-        waitUntil { shadowOf(app).latestPopupWindow != null }
-        popup().findViewById<View>(R.id.tvPrivacyPolicyAgree).performClick()
-        login.login("galmetra", "lisi", "Init2026")
+        firstStart().login("galmetra", "lisi", "Init2026")
         val reset = startedActivity<ModifyPasswordActivity>()
         assertEquals("重置密码", reset.view<TitleBar>(R.id.titleViewId).title.toString())
         assertFalse(reset.view<View>(R.id.etLoginModifyPwdOld).isShown)
