@@ -10,7 +10,8 @@ import com.galmetra.tes.lib.media.widget.AutoFitTextureView
 import com.galmetra.tes.lib.media.widget.LoadingView
 
 /**
- * The views of lib_media_photo_fragment, as the Kotlin Android Extensions plugin gave them: each a findViewById of its id.
+ * The views of lib_media_photo_fragment, as the Kotlin Android Extensions plugin gave them: each a
+ * findViewById of its id.
  */
 val Fragment.photoTextureView: AutoFitTextureView get() = requireView().findViewById(R.id.photoTextureView)
 

@@ -8,7 +8,8 @@ import androidx.fragment.app.Fragment
 import com.galmetra.tes.lib.media.R
 
 /**
- * The views of lib_media_verify_fragment, as the Kotlin Android Extensions plugin gave them: each a findViewById of its id.
+ * The views of lib_media_verify_fragment, as the Kotlin Android Extensions plugin gave them: each a
+ * findViewById of its id.
  */
 val Fragment.btnMediaVerifyConfirm: AppCompatButton get() = requireView().findViewById(R.id.btnMediaVerifyConfirm)
 

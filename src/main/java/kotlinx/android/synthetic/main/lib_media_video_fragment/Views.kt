@@ -10,7 +10,8 @@ import com.galmetra.tes.lib.media.widget.MediaProgressView
 import com.galmetra.tes.lib.media.widget.PauseableChronometer
 
 /**
- * The views of lib_media_video_fragment, as the Kotlin Android Extensions plugin gave them: each a findViewById of its id.
+ * The views of lib_media_video_fragment, as the Kotlin Android Extensions plugin gave them: each a
+ * findViewById of its id.
  */
 val Fragment.videoTextureView: AutoFitTextureView get() = requireView().findViewById(R.id.videoTextureView)
 

@@ -6,7 +6,8 @@ import androidx.fragment.app.Fragment
 import com.galmetra.tes.R
 
 /**
- * The views of mine_index_fragment, as the Kotlin Android Extensions plugin gave them: each a findViewById of its id.
+ * The views of mine_index_fragment, as the Kotlin Android Extensions plugin gave them: each a
+ * findViewById of its id.
  */
 val Fragment.ivMineIndexAvatar: ImageView get() = requireView().findViewById(R.id.ivMineIndexAvatar)
 

@@ -9,7 +9,8 @@ import com.hjq.bar.TitleBar
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 /**
- * The views of my_class_course_activity, as the Kotlin Android Extensions plugin gave them: each a findViewById of its id.
+ * The views of my_class_course_activity, as the Kotlin Android Extensions plugin gave them: each a
+ * findViewById of its id.
  */
 val Activity.titleViewId: TitleBar get() = findViewById(R.id.titleViewId)
 

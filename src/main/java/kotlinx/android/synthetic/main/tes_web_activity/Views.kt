@@ -7,7 +7,8 @@ import com.galmetra.tes.widget.TesWebView
 import com.hjq.bar.TitleBar
 
 /**
- * The views of tes_web_activity, as the Kotlin Android Extensions plugin gave them: each a findViewById of its id.
+ * The views of tes_web_activity, as the Kotlin Android Extensions plugin gave them: each a
+ * findViewById of its id.
  */
 val Activity.tbWebPageTitleBar: TitleBar get() = findViewById(R.id.tbWebPageTitleBar)
 
