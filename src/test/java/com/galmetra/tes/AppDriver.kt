@@ -30,12 +30,20 @@ import java.time.Duration
 val app: Application get() = RuntimeEnvironment.getApplication()
 val server: StubServer get() = StandIns.server
 
-/** Runs the main looper, its clock advancing step ms at a time, until done() holds. */
+/**
+ * Runs the main looper, its clock advancing step ms at a time, until done() holds; answers from the
+ * stand-ins come in real time, so a few real seconds more are given to what is already due.
+ */
 fun waitUntil(fakeMs: Long = 30_000, step: Long = 50, done: () -> Boolean) {
     repeat((fakeMs / step).toInt()) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+        pass(step)
         if (done()) return
         Thread.sleep(2)
+    }
+    repeat(500) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        Thread.sleep(10)
     }
     throw AssertionError("not reached in $fakeMs ms")
 }
