@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -107,6 +108,10 @@ fun LoginActivity.login(corp: String, account: String, password: String) {
     type(R.id.etLoginInputPassword, password)
     click(R.id.btnLoginDo)
 }
+
+/** The fragment of the main screen's current tab. */
+fun IndexActivity.tab(): Fragment =
+    supportFragmentManager.findFragmentById(R.id.fgIndexContent)!!.childFragmentManager.primaryNavigationFragment!!
 
 /** A first start: the login form with the privacy popup, agreed. */
 fun firstStart(): LoginActivity {

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.afollestad.materialdialogs.list.getRecyclerView
 import com.galmetra.tes.ui.debug.DebugActivity
 import com.galmetra.tes.ui.login.LoginActivity
+import com.galmetra.tes.utils.tesEncode
 import com.ralnenor.lib.base.constant.CommonConstant
 import com.ralnenor.lib.base.utils.FastClickUtils
 import org.junit.Assert.assertEquals
@@ -49,7 +50,7 @@ class DebugTest {
     fun fastTapsOpenTheDeveloperScreenWhoseEnvironmentIsKeptForTheNextStart() {
         GlobalData.loginCorpCode = "galmetra"
         GlobalData.loginAccount = "zhangsan"
-        GlobalData.loginPassword = com.galmetra.tes.utils.tesEncode("Study2026")
+        GlobalData.loginPassword = tesEncode("Study2026")
         val debug = developerScreen()
         assertEquals("--- 当前环境 ---\n本机替身\n点击修改", debug.button(R.id.btnDebugCurrentEnv))
         assertEquals("--- 当前账号 ---\ngalmetra zhangsan Study2026", debug.button(R.id.btnDebugHistoryLogin))

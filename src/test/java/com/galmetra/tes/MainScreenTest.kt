@@ -3,7 +3,6 @@ package com.galmetra.tes
 import android.Manifest
 import android.content.Intent
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.list.getRecyclerView
@@ -31,9 +30,6 @@ class MainScreenTest {
 
     @get:Rule
     val onStandIns = OnStandIns()
-
-    private fun IndexActivity.tab(): Fragment =
-        supportFragmentManager.findFragmentById(R.id.fgIndexContent)!!.childFragmentManager.primaryNavigationFragment!!
 
     private fun IndexActivity.mineTab(): MineIndexFragment {
         view<BottomNavigationView>(R.id.navIndexTabNavigation).selectedItemId = R.id.mineIndexFragment

@@ -28,11 +28,7 @@ class MyClassTest {
     @get:Rule
     val onStandIns = OnStandIns()
 
-    private fun myClasses(): MyClassIndexFragment {
-        val index = loginToIndex()
-        val host = index.supportFragmentManager.findFragmentById(R.id.fgIndexContent)!!
-        return host.childFragmentManager.primaryNavigationFragment as MyClassIndexFragment
-    }
+    private fun myClasses() = loginToIndex().tab() as MyClassIndexFragment
 
     private fun RecyclerView.rows(): List<String> = (0 until adapter!!.itemCount).map { position ->
         waitUntil { findViewHolderForAdapterPosition(position) != null || position >= childCount }
