@@ -15,6 +15,8 @@ import com.galmetra.tes.ui.index.IndexActivity
 import com.galmetra.tes.ui.login.LoginActivity
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.utils.DoubleUtils
+import com.ralnenor.lib.base.utils.FastClickUtils
 import org.junit.Assert.assertEquals
 import org.junit.rules.ExternalResource
 import org.robolectric.android.controller.ActivityController
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import stubserver.StubServer
 import java.security.Permission
 import java.time.Duration
@@ -49,9 +52,17 @@ fun waitUntil(fakeMs: Long = 30_000, step: Long = 50, done: () -> Boolean) {
     throw AssertionError("not reached in $fakeMs ms")
 }
 
-/** Each test runs on fresh stand-ins; after it, the activities it opened are destroyed, as leaving the app does. */
+/**
+ * Each test runs on fresh stand-ins and click guards, as a fresh start of the app has them: the sandbox keeps
+ * static fields from test to test while the looper's clock starts again. After it, the activities it opened
+ * are destroyed, as leaving the app does.
+ */
 class OnStandIns : ExternalResource() {
-    override fun before() = StandIns.start()
+    override fun before() {
+        StandIns.start()
+        FastClickUtils.lastClickTime = 0
+        ReflectionHelpers.setStaticField(DoubleUtils::class.java, "lastClickTime", 0L)
+    }
 
     override fun after() {
         opened.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
