@@ -14,17 +14,18 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import com.galmetra.tes.utils.tesDecode
+import com.galmetra.tes.utils.tesEncode
+import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
-import java.util.zip.CRC32
-import java.util.zip.DeflaterOutputStream
-import javax.crypto.Cipher
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
+import javax.imageio.ImageIO
 import kotlin.random.Random
 
 class StubServer(private val oss: StubOss) {
@@ -101,7 +102,7 @@ class StubServer(private val oss: StubOss) {
         "biz-oim/mobile/getLatestAppVersion.do" to { _ -> seed.latestVersion },
         "biz-oim/user/modifyPasswordByLoginNameWhenFirstLogin.do" to { c ->
             val user = user(c.str("corpCode"), c.str("loginName"))
-            if (decode(c.str("oldPassword")) != user.password) throw Refused(1002, "原密码错误")
+            if (tesDecode(c.str("oldPassword")) != user.password) throw Refused(1002, "原密码错误")
             setPassword(user, c.str("newPassword"))
         },
         "biz-oim/user/resetPasswordByCode.do" to { c ->
@@ -116,7 +117,7 @@ class StubServer(private val oss: StubOss) {
         "biz-oim/user/get.do" to { c -> userInfo(c.user) },
         "biz-oim/user/logoutV2.do" to { c -> sessions.values.remove(c.session) },
         "biz-oim/user/modifyUserPasswordWithCipher.do" to { c ->
-            if (decode(c.str("oldPsw")) != c.user.password) throw Refused(1002, "原密码错误")
+            if (tesDecode(c.str("oldPsw")) != c.user.password) throw Refused(1002, "原密码错误")
             setPassword(c.user, c.str("psw"))
             "修改成功"
         },
@@ -233,7 +234,7 @@ class StubServer(private val oss: StubOss) {
             throw Refused(1002, "验证码错误", newCaptcha(mark))
         }
         val user = seed.users.find { it.corpCode == corp.corpCode && it.loginName == c.str("loginName") }
-        if (user == null || decode(c.str("password")) != user.password) {
+        if (user == null || tesDecode(c.str("password")) != user.password) {
             failures[account] = failed + 1
             throw Refused(1002, "账号或密码错误", if (failed + 1 >= 3) newCaptcha(mark) else null)
         }
@@ -248,11 +249,11 @@ class StubServer(private val oss: StubOss) {
     private fun newCaptcha(mark: String): String {
         val code = (1..4).map { "ABCDEFGHJKLMNPQRSTUVWXYZ23456789".random() }.joinToString("")
         captchas[mark] = code
-        return encode(code)
+        return tesEncode(code)
     }
 
     private fun setPassword(user: User, encoded: String): Boolean {
-        val password = decode(encoded)
+        val password = tesDecode(encoded)
         val corp = corp(user.corpCode)
         val rules = mapOf("LOWERCASE" to "[a-z]", "UPPERCASE" to "[A-Z]", "NUMERIC" to "[0-9]", "CHARACTER" to "[\\x21-\\x2f\\x3a-\\x40\\x5b-\\x60\\x7b-\\x7e]")
         val passes = corp.pwdContainContent.split(",").mapNotNull { rules[it.trim()] }.all { Regex(it).containsMatchIn(password) }
@@ -335,21 +336,8 @@ class StubServer(private val oss: StubOss) {
     }
 
     companion object {
-        private val key = SecretKeySpec("YOUR_AES_KEY_16B".toByteArray(), "AES")
-
-        /** The app's tesEncode: AES with its key, as upper-case hex. */
-        fun encode(text: String): String = Cipher.getInstance("AES/ECB/PKCS5Padding").apply { init(Cipher.ENCRYPT_MODE, key) }
-            .doFinal(text.toByteArray()).joinToString("") { "%02X".format(it) }
-
-        fun decode(hex: String): String = if (hex.isEmpty()) "" else String(
-            Cipher.getInstance("AES/ECB/PKCS5Padding").apply { init(Cipher.DECRYPT_MODE, key) }
-                .doFinal(hex.chunked(2).map { it.toInt(16).toByte() }.toByteArray())
-        )
-
         /** A PNG of the code's digits, drawn as seven-segment figures, dark on white. */
         fun drawCode(code: String): ByteArray {
-            val width = 24 * code.length + 8
-            val height = 48
             val segments = listOf(0x7E, 0x30, 0x6D, 0x79, 0x33, 0x5B, 0x5F, 0x70, 0x7F, 0x7B)
             fun lit(x: Int, y: Int): Boolean {
                 val cell = (x - 4) / 24
@@ -364,24 +352,9 @@ class StubServer(private val oss: StubOss) {
                 )
                 return bars.any { (bit, on) -> mask and bit != 0 && on }
             }
-            val raw = ByteArrayOutputStream()
-            for (y in 0 until height) {
-                raw.write(0)
-                for (x in 0 until width) raw.write(if (lit(x, y)) 0x20 else 0xFF)
-            }
-            val out = ByteArrayOutputStream()
-            fun chunk(type: String, data: ByteArray) {
-                val crc = CRC32().apply { update(type.toByteArray()); update(data) }
-                out.write(java.nio.ByteBuffer.allocate(4).putInt(data.size).array())
-                out.write(type.toByteArray())
-                out.write(data)
-                out.write(java.nio.ByteBuffer.allocate(4).putInt(crc.value.toInt()).array())
-            }
-            out.write(byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte(), 13, 10, 26, 10))
-            chunk("IHDR", java.nio.ByteBuffer.allocate(13).putInt(width).putInt(height).put(8).put(0).put(0).put(0).put(0).array())
-            chunk("IDAT", ByteArrayOutputStream().also { DeflaterOutputStream(it).use { z -> z.write(raw.toByteArray()) } }.toByteArray())
-            chunk("IEND", ByteArray(0))
-            return out.toByteArray()
+            val image = BufferedImage(24 * code.length + 8, 48, BufferedImage.TYPE_BYTE_GRAY)
+            for (y in 0 until image.height) for (x in 0 until image.width) image.raster.setSample(x, y, 0, if (lit(x, y)) 0x20 else 0xFF)
+            return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
         }
     }
 }
