@@ -10,12 +10,17 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.security.MessageDigest
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CountDownLatch
 
 class StubOss {
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
     /** Stored objects by path, "/<bucket>/<object>". */
     val objects = ConcurrentHashMap<String, ByteArray>()
+
+    /** While set and not yet opened, a PUT waits for it, as an upload still under way does. */
+    @Volatile
+    var held: CountDownLatch? = null
 
     val endpoint: String get() = "http://${server.address.address.hostAddress}:${server.address.port}"
 
@@ -24,6 +29,7 @@ class StubOss {
             val path = exchange.requestURI.path
             when (exchange.requestMethod) {
                 "PUT" -> {
+                    held?.await()
                     val bytes = exchange.requestBody.readBytes()
                     objects[path] = bytes
                     val md5 = MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02X".format(it) }
@@ -51,5 +57,8 @@ class StubOss {
     fun holds(url: String?): Boolean =
         url != null && url.startsWith(endpoint) && objects.containsKey(url.removePrefix(endpoint).substringBefore('?'))
 
-    fun stop() = server.stop(0)
+    fun stop() {
+        held?.countDown()
+        server.stop(0)
+    }
 }

@@ -30,7 +30,8 @@ import kotlin.random.Random
 
 class StubServer(private val oss: StubOss) {
 
-    class Corp(val corpCode: String, val pwdContainContent: String, val pwdMinLength: Int)
+    /** A corp on the environment's shared host (sharedHost) has no domain name of its own. */
+    class Corp(val corpCode: String, val pwdContainContent: String, val pwdMinLength: Int, var sharedHost: Boolean)
 
     class User(
         val corpCode: String, val loginName: String, var password: String, val userId: String,
@@ -95,7 +96,7 @@ class StubServer(private val oss: StubOss) {
     val requests = CopyOnWriteArrayList<String>()
 
     private val open: Map<String, (Call) -> Any?> = mapOf(
-        "biz-oim/mobile/checkCustomCorp.do" to { c -> corp(c.str("corpCode")).let { mapOf("corpcode" to it.corpCode, "domainName" to baseUrl) } },
+        "biz-oim/mobile/checkCustomCorp.do" to { c -> corp(c.str("corpCode")).let { mapOf("corpcode" to it.corpCode, "domainName" to if (it.sharedHost) null else baseUrl) } },
         "biz-oim/user/loginV4.do" to ::login,
         "biz-oim/user/refreshValidateCodeNew.do" to { c -> newCaptcha(c.str("accessLoginId")) },
         "biz-oim/mobile/loadCorpConfig.do" to { c -> corp(c.str("corpCodeOrDomainName")).let { mapOf("pwdContainContent" to it.pwdContainContent, "pwdMinLength" to it.pwdMinLength) } },

@@ -2,8 +2,9 @@
  * Stand-in for the Aliyun player SDK (a renderer, not served). It draws nothing: it learns the
  * media's length from the "duration" parameter (seconds) of the source URL, and while playing its
  * position advances with the main looper's clock, reported as InfoCode.CurrentPosition every half
- * second, until it completes at the duration. A source it cannot measure (a vid and play auth)
- * fails to prepare.
+ * second, until it completes at the duration. It holds the whole media once prepared, reported as
+ * InfoCode.BufferedPosition at the duration. A source it cannot measure (a vid and play auth) fails
+ * to prepare.
  */
 package com.aliyun.player;
 
@@ -95,6 +96,7 @@ public class AliPlayer implements IPlayer {
             duration = Long.parseLong(seconds) * 1000;
             position = Math.min(position, duration);
             prepared = true;
+            if (onInfoListener != null) onInfoListener.onInfo(new InfoBean(InfoCode.BufferedPosition, duration));
             if (onVideoSizeChangedListener != null) onVideoSizeChangedListener.onVideoSizeChanged(1280, 720);
             if (onPreparedListener != null) onPreparedListener.onPrepared();
         });

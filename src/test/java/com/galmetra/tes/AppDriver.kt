@@ -73,7 +73,7 @@ class OnStandIns : ExternalResource() {
 val opened = mutableListOf<ActivityController<out Activity>>()
 
 fun <T : Activity> open(type: Class<T>, intent: Intent?): T =
-    Robolectric.buildActivity(type, intent).also { opened.add(it) }.setup().get()
+    Robolectric.buildActivity(type, intent).setup().also { opened.add(it) }.get()
 
 /** Lets ms of the main looper's time pass. */
 fun pass(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))

@@ -21,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.CountDownLatch
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 
@@ -63,6 +64,9 @@ class CourseTest {
     fun resourcePlaysWithHeartbeatsToTheEnd() {
         val (detail, video) = playingFireCourse()
         assertEquals("灭火器的使用", detail.view<TitleBar>(R.id.barVideoControllerTitle).title.toString())
+        assertEquals(100, video.bufferedPercentage)
+        val bar = detail.view<SeekBar>(R.id.seekVideoControllerBottomBar)
+        waitUntil { bar.max == 125_000 && bar.secondaryProgress == bar.max }
         waitUntil(fakeMs = 200_000, step = 250) { server.heartbeats.any { it.status == "finish" } }
         assertEquals(listOf("start" to 0L, "report" to 60L, "report" to 120L, "finish" to 125L), server.heartbeats.map { it.status to it.playTime })
         waitUntil { detail.resState(1) == "已完成" }
@@ -87,13 +91,28 @@ class CourseTest {
         assertEquals(30L, server.recordOf(user, "C001", "R101").verifyCodePosition)
     }
 
-    /** The face check's fragment: a photo taken, then confirmed. */
-    private fun CourseDetailActivity.passPhotoCheck() {
+    @Test
+    fun checkShowingWhenTheScreenIsRecreatedIsAskedAgain() {
+        safetyCourse().tapResource(1)
+        waitUntil(fakeMs = 60_000, step = 250) { (opened.last().get() as CourseDetailActivity).media("verify") != null }
+        server.verifyCodes.clear()
+        val again = opened.last().recreate().get() as CourseDetailActivity
+        waitUntil { again.supportFragmentManager.fragments.count { it.tag == "verify" } == 1 && again.media("verify") != null }
+        val verify = again.media("verify")!!
+        verify.findViewById<EditText>(R.id.etMediaVerify).setText(server.verifyCodes.values.single())
+        verify.findViewById<TextView>(R.id.btnMediaVerifyConfirm).performClick()
+        waitUntil { again.view<AliDKVideoView>(R.id.videoViewCourseDetailRes).isPlaying }
+    }
+
+    /** The face check's fragment: a photo taken, then confirmed; timeRunsOut ends its countdown during the upload. */
+    private fun CourseDetailActivity.passPhotoCheck(timeRunsOut: Boolean = false) {
         waitUntil(fakeMs = 60_000, step = 250) { media("photo") != null }
         val photo = media("photo")!!
         photo.findViewById<View>(R.id.ivMediaPhoto).performClick()
         waitUntil { photo.findViewById<View>(R.id.clMediaPhotoPreview).isShown }
+        val upload = CountDownLatch(1).takeIf { timeRunsOut }?.also { StandIns.oss.held = it }
         photo.findViewById<View>(R.id.btnMediaPhotoConfirm).performClick()
+        upload?.run { pass(server.seed.checkValidMinutes * 60_000); countDown() }
         waitUntil { supportFragmentManager.findFragmentByTag("photo") == null }
     }
 
@@ -108,7 +127,7 @@ class CourseTest {
         detail.passPhotoCheck()
         waitUntil { video.isPlaying }
 
-        detail.passPhotoCheck()
+        detail.passPhotoCheck(timeRunsOut = true)
         waitUntil { video.isPlaying }
         val user = server.seed.users.first { it.loginName == "zhangsan" }
         assertEquals(30L, server.recordOf(user, "C001", "R102").faceComparePosition)

@@ -7,8 +7,10 @@ import android.widget.EditText
 import android.widget.ImageView
 import com.afollestad.materialdialogs.WhichButton
 import com.galmetra.tes.ui.index.IndexActivity
+import com.galmetra.tes.ui.login.LoginActivity
 import com.galmetra.tes.ui.password.ModifyPasswordActivity
 import com.galmetra.tes.utils.tesDecode
+import com.ralnenor.lib.base.constant.CommonConstant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -33,6 +35,14 @@ class LoginTest {
         assertTrue(GlobalData.agreePrivacyAgreement)
         assertEquals(listOf("biz-oim/mobile/checkCustomCorp.do", "biz-oim/user/loginV4.do", "biz-oim/user/get.do"), server.requests.take(3))
         assertEquals("Study2026", GlobalData.loginPassword.tesDecode())
+    }
+
+    @Test
+    fun corpOnTheSharedHostKeepsTheEnvironmentsAddress() {
+        server.seed.corps.single().sharedHost = true
+        loginToIndex()
+        assertEquals(server.baseUrl, CommonConstant.CURRENT_ENV.URL_BASE)
+        waitUntil { "ubr/gz/class/pageMyClass" in server.requests }
     }
 
     @Test
@@ -85,6 +95,13 @@ class LoginTest {
         assertEquals("lisi", reset.getStringExtra("modify_pwd_login_name"))
         assertEquals("Init2026", reset.getStringExtra("modify_pwd_old_pwd"))
         assertFalse(login.isFinishing)
+
+        // Back on the form, a turn of the screen or a later failure opens it no more.
+        val again = opened.last().recreate().get() as LoginActivity
+        pass(1000)
+        again.login("galmetra", "lisi", "wrong")
+        waitUntil { toast() == "账号或密码错误" }
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test

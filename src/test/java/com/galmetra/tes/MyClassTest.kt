@@ -6,6 +6,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galmetra.tes.ui.course.CourseDetailActivity
+import com.galmetra.tes.ui.index.IndexActivity
 import com.galmetra.tes.ui.myclass.MyClassCourseActivity
 import com.galmetra.tes.ui.myclass.MyClassIndexFragment
 import com.hjq.bar.TitleBar
@@ -62,6 +63,11 @@ class MyClassTest {
         val courses = startedActivity<MyClassCourseActivity>()
         assertEquals("消防知识班", courses.view<TitleBar>(R.id.titleViewId).title.toString())
         waitUntil { courses.view<RecyclerView>(R.id.rvMyClassCourseList).adapter!!.itemCount == 1 }
+
+        // Turning the screen below it opens the class no second time.
+        opened.first { it.get() is IndexActivity }.recreate()
+        pass(1000)
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test

@@ -152,6 +152,8 @@ class LoginActivity : BaseActivity() {
                 putExtra("modify_pwd_login_name", findViewById<ClearEditText>(R.id.etLoginInputAccount).text.toString())
                 putExtra("modify_pwd_old_pwd", findViewById<ClearEditText>(R.id.etLoginInputPassword).text.toString())
             })
+            // Handled once: a recreated screen or a later failure does not open it again.
+            mViewModel.loginLiveData.value = state.copy(firstModifyPwd = false)
         }
     }
 

@@ -67,9 +67,6 @@ class LoginViewModel constructor(private val repo: LoginRepository) : BaseViewMo
             loadingLiveData.postValue(ViewState.loading(true))
             when (val result = repo.checkCustomCorp(corpCode)) {
                 is Results.Success -> {
-                    result.data?.corpCode?.let {
-                        CommonConstant.CURRENT_ENV.URL_BASE = it
-                    }
                     result.data?.domainName?.let {
                         CommonConstant.CURRENT_ENV.URL_BASE = if (it.startsWith("http")) it else "https://$it"
                     }
@@ -93,10 +90,10 @@ class LoginViewModel constructor(private val repo: LoginRepository) : BaseViewMo
                         validateCodeLiveData.postValue(validateCodeLiveData.value!!.copy(verifyCode = result.verifyCode))
                     }
                     val error = result.error
-                    // This error still goes through loginFailure, so loginSuccess stays false
-                    // while firstModifyPwd is raised.
+                    // This error still goes through loginFailure, and this post replaces that one
+                    // not yet delivered, so it also shows the form while firstModifyPwd is raised.
                     if (error is NetException.Api && error.code == 20001) {
-                        loginLiveData.postValue(loginLiveData.value!!.copy(firstModifyPwd = true))
+                        loginLiveData.postValue(loginLiveData.value!!.copy(autoLogin = false, loginSuccess = false, firstModifyPwd = true))
                     }
                     return@launch
                 }

@@ -77,6 +77,8 @@ class MyClassIndexFragment : BaseFragment() {
 
     fun onCardAuth(cardAuthData: MyClassViewModel.CardAuthData) {
         if (cardAuthData is MyClassViewModel.CardAuthData.NeedAuth) {
+            // Handled once, so a recreated view does not act on it again.
+            mViewModel.cardAuthLiveData.value = MyClassViewModel.CardAuthData.empty()
             // When card auth is needed, the entered name and card number are checked against the
             // same class before it opens.
             if (cardAuthData.needAuth) {

@@ -43,10 +43,10 @@ fun Context.createDefaultNotification(
         NotificationManagerCompat.from(this).createNotificationChannel(channel)
     }
 
-    // Request code 0 is shared by every call, so intents that compare equal share one
-    // PendingIntent, and the newest extras replace the older ones.
+    // A random request code gives each call its own PendingIntent, so intents that compare equal
+    // keep their own extras. It is immutable, as Android 12 and later require one or the other.
     val pendingIntent = PendingIntent.getActivity(
-        this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT
+        this, Random.nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
 
     val builder =

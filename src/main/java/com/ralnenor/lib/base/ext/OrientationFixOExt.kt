@@ -48,6 +48,7 @@ private fun Activity.isTranslucentOrFloating(): Boolean {
         )
         m.isAccessible = true
         isTranslucentOrFloating = m.invoke(null, ta) as Boolean
+        ta.recycle()
         m.isAccessible = false
     } catch (e: Exception) {
         e.printStackTrace()

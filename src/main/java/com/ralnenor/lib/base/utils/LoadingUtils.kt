@@ -25,12 +25,12 @@ internal object LoadingUtils {
     @Synchronized
     fun showLoading(context: Context, allowManualDismiss: Boolean = true) {
         // A new popup is built when the cached one was collected or belongs to a different
-        // context.
-        if (loading?.context != context) loadingWeak = WeakReference(LoadingPopup(context))
+        // context. The local keeps it from being collected before it is shown.
+        val popup = loading?.takeIf { it.context == context } ?: LoadingPopup(context).also { loadingWeak = WeakReference(it) }
 
-        // Does nothing if the popup is already showing, or if it is null.
-        if (loading?.isShowing == false) {
-            loading?.let {
+        // Does nothing if the popup is already showing.
+        if (!popup.isShowing) {
+            popup.let {
                 it.allowManualDismiss(allowManualDismiss)
                 // Showing and dismissing are posted to the UI thread, so callers may be on any
                 // thread.

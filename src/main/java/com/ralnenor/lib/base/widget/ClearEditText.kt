@@ -17,8 +17,8 @@ class ClearEditText : AppCompatEditText {
     private var onTextChangedListener: ((CharSequence, start: Int, count: Int, after: Int) -> Unit)? = null
     private var clearVisible: Boolean = false
 
-    // 清除图标可点击区域的左边界，首次使用时计算
-    private val drawableTouchRangeXLeft: Int by lazy { width - paddingRight - (clearDrawable?.intrinsicWidth ?: 0) }
+    // 清除图标可点击区域的左边界，每次使用时计算
+    private val drawableTouchRangeXLeft: Int get() = width - paddingRight - (clearDrawable?.intrinsicWidth ?: 0)
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
@@ -54,8 +54,8 @@ class ClearEditText : AppCompatEditText {
     fun setClearDrawable(drawable: Drawable?) {
         if (clearDrawable != drawable) {
             clearDrawable = drawable
-            compoundDrawables.also {
-                setCompoundDrawablesWithIntrinsicBounds(
+            compoundDrawablesRelative.also {
+                setCompoundDrawablesRelativeWithIntrinsicBounds(
                     it[0], it[1], if (clearVisible) clearDrawable else null, it[3]
                 )
             }

@@ -17,7 +17,7 @@ import com.galmetra.tes.lib.media.ui.base.BaseMediaFragment
 import kotlinx.android.synthetic.main.lib_media_photo_fragment.*
 import timber.log.Timber
 
-class MediaPhotoFragment(val mediaConfig: MediaConfig) : BaseMediaFragment() {
+class MediaPhotoFragment(val mediaConfig: MediaConfig = MediaConfig()) : BaseMediaFragment() {
 
     private var photoPath: String? = null
 
@@ -63,12 +63,15 @@ class MediaPhotoFragment(val mediaConfig: MediaConfig) : BaseMediaFragment() {
             pgPhotoVideo.visibility = View.VISIBLE
             pgPhotoVideo.progress = 0
             // Confirm and retake stay disabled for the whole upload. Only a failure re-enables
-            // them, because success dismisses the fragment.
+            // them, because success dismisses the fragment. The photo came in time, so the
+            // countdown stops and cannot report a timeout as well.
+            mediaCountDownTimer.cancel()
             btnMediaPhotoConfirm.isClickable = false
             btnMediaPhotoEntry.isClickable = false
             photoPath?.let { ossUploadFile(it, "faceCompare", uploadListener = { success, url ->
                 Timber.d("upload: $success  url:$url")
-                requireActivity().runOnUiThread {
+                // A fragment closed during the upload has no activity left to tell.
+                activity?.runOnUiThread {
                     if (success && !url.isNullOrEmpty()) {
                         mediaConfig.listener?.onCompleted(url)
                         dismissAllowingStateLoss()

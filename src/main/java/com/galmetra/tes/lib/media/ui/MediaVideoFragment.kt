@@ -19,7 +19,7 @@ import timber.log.Timber
  * Dialog fragment that records a clip no longer than mediaConfig.videoTime, uploads it and reports
  * the URL or a failure through mediaConfig.listener.
  */
-class MediaVideoFragment(val mediaConfig: MediaConfig) : BaseMediaFragment() {
+class MediaVideoFragment(val mediaConfig: MediaConfig = MediaConfig()) : BaseMediaFragment() {
 
     private val videoController: CameraVideoController by lazy {
         CameraVideoController()
@@ -61,7 +61,8 @@ class MediaVideoFragment(val mediaConfig: MediaConfig) : BaseMediaFragment() {
             videoPath?.let { path ->
                 ossUploadFile(path, pathTag = "recordVideo", uploadListener = { isSuccess, url ->
                     Timber.d("video upload: $isSuccess  url:$url")
-                    requireActivity().runOnUiThread {
+                    // A fragment closed during the upload has no activity left to tell.
+                    activity?.runOnUiThread {
                         // Success needs a non-empty URL. Otherwise both buttons are enabled again
                         // so the user can retry or re-record.
                         if (isSuccess && !url.isNullOrEmpty()) {

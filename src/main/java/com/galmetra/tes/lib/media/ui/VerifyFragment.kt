@@ -11,7 +11,7 @@ import com.galmetra.tes.lib.media.bean.MediaConfig
 import com.galmetra.tes.lib.media.ui.base.BaseMediaFragment
 import kotlinx.android.synthetic.main.lib_media_verify_fragment.*
 
-class VerifyFragment(val mediaConfig: MediaConfig) : BaseMediaFragment() {
+class VerifyFragment(val mediaConfig: MediaConfig = MediaConfig()) : BaseMediaFragment() {
 
     override fun layoutId(): Int {
         return R.layout.lib_media_verify_fragment

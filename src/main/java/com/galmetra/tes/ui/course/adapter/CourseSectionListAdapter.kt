@@ -71,6 +71,7 @@ class CourseSectionListAdapter : BaseNodeAdapter() {
                 val resId = if (item.studyRecord.finishStatus == 2) {
                     statusImage.isSelected = true
                     statusText.isEnabled = false
+                    statusText.isSelected = false
                     R.string.my_class_course_status_finished
                 } else {
                     statusImage.isSelected = false

@@ -74,10 +74,10 @@ public class AliDKPlayer extends AbstractPlayer {
     @Override
     public void start() {
         try {
-            // The flag is set before the call, so isPlaying() reports true even when start throws
-            // and onError is raised.
-            mIsPlaying = true;
+            // The flag is set after the call, so a start that throws and raises onError leaves
+            // isPlaying() false.
             mAliPlayer.start();
+            mIsPlaying = true;
         } catch (IllegalStateException e) {
             mPlayerEventListener.onError();
         }
@@ -274,8 +274,9 @@ public class AliDKPlayer extends AbstractPlayer {
 
     private final IPlayer.OnInfoListener onInfoListener = infoBean -> {
         if (infoBean.getCode() == InfoCode.BufferedPosition) {
-            // The extra value is taken as the buffered percentage and cast to int.
-            mBufferedPercent = (int) infoBean.getExtraValue();
+            // The extra value is the buffered position in ms, kept as a percentage of the duration.
+            long duration = getDuration();
+            mBufferedPercent = duration > 0 ? (int) (infoBean.getExtraValue() * 100 / duration) : 0;
         } else if (infoBean.getCode() == InfoCode.CurrentPosition) {
             mCurrentPosition = infoBean.getExtraValue();
         }

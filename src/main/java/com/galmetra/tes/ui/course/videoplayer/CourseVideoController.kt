@@ -180,7 +180,8 @@ class CourseVideoController @JvmOverloads constructor(
             findViewById<SeekBar>(R.id.seekVideoControllerBottomBar).isEnabled = false
         }
         val percent = mControlWrapper.getBufferedPercentage()
-        findViewById<SeekBar>(R.id.seekVideoControllerBottomBar).secondaryProgress = percent
+        // The bar's max is the duration in ms, so the buffered percentage is scaled to it.
+        findViewById<SeekBar>(R.id.seekVideoControllerBottomBar).secondaryProgress = (percent * duration.toLong() / 100).toInt()
         findViewById<TextView>(R.id.tvVideoControllerBottomTotalTime).text =
             PlayerUtils.stringForTime(duration)
         findViewById<TextView>(R.id.tvVideoControllerBottomCurrentTime).text =

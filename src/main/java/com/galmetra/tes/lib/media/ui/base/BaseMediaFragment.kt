@@ -16,6 +16,9 @@ abstract class BaseMediaFragment : DialogFragment() {
         if (isFullScreen()) setStyle(STYLE_NO_TITLE, R.style.DialogFullScreen)
         // Back press and outside taps never dismiss it; closing is left to the code.
         isCancelable = false
+        // The system restores a shown dialog without its config and listener, so it closes; the
+        // screen asks again when the check comes up.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
     }
 
     override fun onCreateView(
