@@ -93,8 +93,9 @@ class CourseTest {
 
     @Test
     fun checkShowingWhenTheScreenIsRecreatedIsAskedAgain() {
-        safetyCourse().tapResource(1)
-        waitUntil(fakeMs = 60_000, step = 250) { (opened.last().get() as CourseDetailActivity).media("verify") != null }
+        val detail = safetyCourse()
+        detail.tapResource(1)
+        waitUntil(fakeMs = 60_000, step = 250) { detail.media("verify") != null }
         server.verifyCodes.clear()
         val again = opened.last().recreate().get() as CourseDetailActivity
         waitUntil { again.supportFragmentManager.fragments.count { it.tag == "verify" } == 1 && again.media("verify") != null }
@@ -110,9 +111,12 @@ class CourseTest {
         val photo = media("photo")!!
         photo.findViewById<View>(R.id.ivMediaPhoto).performClick()
         waitUntil { photo.findViewById<View>(R.id.clMediaPhotoPreview).isShown }
-        val upload = CountDownLatch(1).takeIf { timeRunsOut }?.also { StandIns.oss.held = it }
+        if (timeRunsOut) StandIns.oss.held = CountDownLatch(1)
         photo.findViewById<View>(R.id.btnMediaPhotoConfirm).performClick()
-        upload?.run { pass(server.seed.checkValidMinutes * 60_000); countDown() }
+        if (timeRunsOut) {
+            pass(server.seed.checkValidMinutes * 60_000)
+            StandIns.oss.held!!.countDown()
+        }
         waitUntil { supportFragmentManager.findFragmentByTag("photo") == null }
     }
 
