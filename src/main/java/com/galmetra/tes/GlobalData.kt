@@ -2,6 +2,7 @@ package com.galmetra.tes
 
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.ralnenor.lib.base.ext.nullOr
+import com.ralnenor.lib.base.utils.MMKVKey
 import com.ralnenor.lib.base.utils.MMKVUtils
 import com.galmetra.tes.ui.login.bean.UserInfoBean
 
@@ -16,9 +17,9 @@ object GlobalData {
     var userInfo: UserInfoBean = UserInfoBean.empty()
         set(value) {
             field = value
-            MMKVUtils.INSTANCE.encode("current_user_corp_code", value.corpCode)
-            MMKVUtils.INSTANCE.encode("current_user_id", value.userId)
-            MMKVUtils.INSTANCE.encode("current_user_name", value.userName)
+            MMKVUtils.INSTANCE.encode(MMKVKey.CURRENT_USER_CORP_CODE, value.corpCode)
+            MMKVUtils.INSTANCE.encode(MMKVKey.CURRENT_USER_ID, value.userId)
+            MMKVUtils.INSTANCE.encode(MMKVKey.CURRENT_USER_NAME, value.userName)
             LiveEventBus.get(UserInfoBean::class.java).post(value)
         }
 
@@ -26,9 +27,9 @@ object GlobalData {
      * 登陆企业code
      */
     var loginCorpCode: String = ""
-        get() = MMKVUtils.INSTANCE.decodeString("login_corp_code").nullOr(field)
+        get() = MMKVUtils.INSTANCE.decodeString(MMKVKey.LOGIN_CORP_CODE).nullOr(field)
         set(value) {
-            MMKVUtils.INSTANCE.encode("login_corp_code", value)
+            MMKVUtils.INSTANCE.encode(MMKVKey.LOGIN_CORP_CODE, value)
             field = value
         }
 
@@ -36,9 +37,9 @@ object GlobalData {
      * 登陆账号
      */
     var loginAccount: String = ""
-        get() = MMKVUtils.INSTANCE.decodeString("login_account").nullOr(field)
+        get() = MMKVUtils.INSTANCE.decodeString(MMKVKey.LOGIN_ACCOUNT).nullOr(field)
         set(value) {
-            MMKVUtils.INSTANCE.encode("login_account", value)
+            MMKVUtils.INSTANCE.encode(MMKVKey.LOGIN_ACCOUNT, value)
             field = value
         }
 
@@ -47,9 +48,9 @@ object GlobalData {
      * 登陆账号密码
      */
     var loginPassword: String = ""
-        get() = MMKVUtils.INSTANCE.decodeString("login_password").nullOr(field)
+        get() = MMKVUtils.INSTANCE.decodeString(MMKVKey.LOGIN_PASSWORD).nullOr(field)
         set(value) {
-            MMKVUtils.INSTANCE.encode("login_password", value)
+            MMKVUtils.INSTANCE.encode(MMKVKey.LOGIN_PASSWORD, value)
             field = value
         }
 
@@ -57,9 +58,9 @@ object GlobalData {
      * 是否记住密码
      */
     var rememberPassword: Boolean = true
-        get() = MMKVUtils.INSTANCE.decodeBool("remember_password").nullOr(field)
+        get() = MMKVUtils.INSTANCE.decodeBool(MMKVKey.REMEMBER_PASSWORD).nullOr(field)
         set(value) {
-            MMKVUtils.INSTANCE.encode("remember_password", value)
+            MMKVUtils.INSTANCE.encode(MMKVKey.REMEMBER_PASSWORD, value)
             field = value
         }
 
@@ -67,9 +68,9 @@ object GlobalData {
      * 自动登录
      */
     var autoLogin: Boolean = false
-        get() = MMKVUtils.INSTANCE.decodeBool("auto_login").nullOr(field)
+        get() = MMKVUtils.INSTANCE.decodeBool(MMKVKey.AUTO_LOGIN).nullOr(field)
         set(value) {
-            MMKVUtils.INSTANCE.encode("auto_login", value)
+            MMKVUtils.INSTANCE.encode(MMKVKey.AUTO_LOGIN, value)
             field = value
         }
 
@@ -82,9 +83,9 @@ object GlobalData {
      * 是否已同意隐私协议
      */
     var agreePrivacyAgreement: Boolean = false
-        get() = MMKVUtils.INSTANCE.decodeBool("agree_privacy_agreement").nullOr(field)
+        get() = MMKVUtils.INSTANCE.decodeBool(MMKVKey.AGREE_PRIVACY_AGREEMENT).nullOr(field)
         set(value) {
-            MMKVUtils.INSTANCE.encode("agree_privacy_agreement", value)
+            MMKVUtils.INSTANCE.encode(MMKVKey.AGREE_PRIVACY_AGREEMENT, value)
             field = value
         }
 

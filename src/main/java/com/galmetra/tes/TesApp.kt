@@ -5,6 +5,7 @@ import com.didichuxing.doraemonkit.DoKit
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.ralnenor.lib.base.BaseApplication
 import com.ralnenor.lib.base.constant.CommonConstant
+import com.ralnenor.lib.base.utils.MMKVKey
 import com.ralnenor.lib.base.utils.MMKVUtils
 import org.kodein.di.DI
 
@@ -22,7 +23,7 @@ class TesApp : BaseApplication() {
         super.onCreate()
         INSTANCE = this
 
-        MMKVUtils.INSTANCE.decodeString("current_env")
+        MMKVUtils.INSTANCE.decodeString(MMKVKey.CURRENT_ENV)
             ?.takeIf { it.isNotBlank() }
             ?.let {
                 CommonConstant.CURRENT_ENV = GsonUtils.fromJson(it, CommonConstant.Environment::class.java)

@@ -2,6 +2,7 @@ package com.galmetra.tes.api
 
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.DeviceUtils
+import com.ralnenor.lib.base.constant.CommonConstant
 import com.ralnenor.lib.base.net.BaseResponse
 import com.galmetra.tes.GlobalData
 import com.galmetra.tes.ui.login.bean.CustomCorpEnvInfoBean
@@ -56,7 +57,7 @@ interface LoginApiService {
         // GlobalData.loginMark are captured when the request is created; later changes to
         // loginMark are not picked up.
         data class AppClientInfoBean(
-            var appId: String = "EasyLearn",
+            var appId: String = CommonConstant.APP_ID,
             val deviceId: String? = DeviceUtils.getUniqueDeviceId(),
             val osVersion: String = "Android ${DeviceUtils.getSDKVersionName()}",
             val deviceInfo: String = "${DeviceUtils.getManufacturer()} ${DeviceUtils.getModel()}",

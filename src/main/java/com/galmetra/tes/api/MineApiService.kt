@@ -1,8 +1,10 @@
 package com.galmetra.tes.api
 
 import com.blankj.utilcode.util.AppUtils
+import com.ralnenor.lib.base.constant.CommonConstant
 import com.ralnenor.lib.base.ext.nullOr
 import com.ralnenor.lib.base.net.BaseResponse
+import com.ralnenor.lib.base.utils.MMKVKey
 import com.ralnenor.lib.base.utils.MMKVUtils
 import com.galmetra.tes.ui.login.bean.AppVersionBean
 import retrofit2.Response
@@ -31,7 +33,7 @@ interface MineApiService {
      * version name at call time.
      */
     data class ReqBeanLatestAppVersion(
-        val appId: String = "EasyLearn",
+        val appId: String = CommonConstant.APP_ID,
         val terminal: String = "Android",
         val clientVersion: String = AppUtils.getAppVersionName()
     )
@@ -39,7 +41,7 @@ interface MineApiService {
     /**
      * The session id is read from MMKV each time the default is used, not once.
      */
-    data class ReqBeanLogout(val mSessionId: String = MMKVUtils.INSTANCE.decodeString("current_session_id").nullOr(""))
+    data class ReqBeanLogout(val mSessionId: String = MMKVUtils.INSTANCE.decodeString(MMKVKey.CURRENT_SESSION_ID).nullOr(""))
 
     data class ReqBeanUpdateErcunPhotosUrl(val ercunPhotoUrl: String? = null)
 }

@@ -11,8 +11,8 @@ fun Fragment.openWeb(title: String = "", url: String) = requireActivity().openWe
 
 fun Context.openWeb(title: String = "", url: String) = startActivity(
     Intent(this, TesWebActivity::class.java).apply {
-        putExtra("tes_web_title", title)
-        putExtra("tes_web_url", url.formatUrl())
+        putExtra(TesWebActivity.TES_WEB_TITLE, title)
+        putExtra(TesWebActivity.TES_WEB_URL, url.formatUrl())
     }
 )
 

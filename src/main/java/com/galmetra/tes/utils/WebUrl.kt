@@ -2,6 +2,7 @@ package com.galmetra.tes.utils
 
 import com.ralnenor.lib.base.constant.CommonConstant
 import com.ralnenor.lib.base.ext.nullOr
+import com.ralnenor.lib.base.utils.MMKVKey
 import com.ralnenor.lib.base.utils.MMKVUtils
 
 /**
@@ -14,7 +15,7 @@ object WebUrl {
      */
     fun getPrivacyPolicyURL(appName: String) =
         "${CommonConstant.CURRENT_ENV.URL_BASE}/web-static/assets/learnMall/xmall/cloudProtocol.html?appname=${appName}&local_=${
-            MMKVUtils.INSTANCE.decodeString("language").nullOr("zh_CN")
+            MMKVUtils.INSTANCE.decodeString(MMKVKey.LANGUAGE).nullOr("zh_CN")
         }"
 
 }

@@ -171,7 +171,7 @@ class CourseDetailActivity : BaseActivity() {
             }
             // A finish heartbeat marks the resource as finished (2), which lifts the seek limit
             // the next time it is opened.
-            if ("finish" == status) {
+            if (CourseHeartbeatBean.STATUS_FINISH == status) {
                 resBean.studyRecord.finishStatus = 2
                 courseSectionListAdapter.notifyItemChanged(courseSectionListAdapter.getItemPosition(resBean))
             }

@@ -88,7 +88,7 @@ class CourseViewModel(private val repo: CourseRepository) : BaseViewModel() {
                 }
                 //2、发送开始播放心跳
                 val heartbeatBean = CourseHeartbeatBean(
-                    "start", classCode, courseId, courseCode, resBean.sectionCode,
+                    CourseHeartbeatBean.STATUS_START, classCode, courseId, courseCode, resBean.sectionCode,
                     resBean.resCode, resBean.duration, resBean.studyRecord.position
                 )
                 val messageStart = try {
@@ -222,7 +222,7 @@ class CourseViewModel(private val repo: CourseRepository) : BaseViewModel() {
         GlobalScope.launch {
             // This changes the caller's bean, so after a finish heartbeat its playTime equals
             // duration.
-            if (heartbeatBean.status == "finish") {
+            if (heartbeatBean.status == CourseHeartbeatBean.STATUS_FINISH) {
                 //结束心跳按总时长上报
                 heartbeatBean.playTime = heartbeatBean.duration
             }

@@ -8,6 +8,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.hjq.bar.TitleBar
 import com.ralnenor.lib.base.constant.CommonConstant
 import com.ralnenor.lib.base.mvvm.view.activity.BaseActivity
+import com.ralnenor.lib.base.utils.MMKVKey
 import com.ralnenor.lib.base.utils.MMKVUtils
 import com.galmetra.tes.GlobalData
 import com.galmetra.tes.R
@@ -55,7 +56,7 @@ class DebugActivity : BaseActivity() {
             listItems(items = envList.map { it.NAME }) { dialog, index, _ ->
                 CommonConstant.CURRENT_ENV = envList[index]
                 // Kept in MMKV under "current_env" as JSON, so the choice outlasts this process.
-                MMKVUtils.INSTANCE.encode("current_env", GsonUtils.toJson(CommonConstant.CURRENT_ENV))
+                MMKVUtils.INSTANCE.encode(MMKVKey.CURRENT_ENV, GsonUtils.toJson(CommonConstant.CURRENT_ENV))
                 dialog.dismiss()
             }
             negativeButton(R.string.cancel)
@@ -72,7 +73,7 @@ class DebugActivity : BaseActivity() {
         MaterialDialog(this).apply {
             listItems(items = envList.map { it.NAME }) { dialog, index, _ ->
                 CommonConstant.CURRENT_ENV = envList[index]
-                MMKVUtils.INSTANCE.encode("current_env", GsonUtils.toJson(CommonConstant.CURRENT_ENV))
+                MMKVUtils.INSTANCE.encode(MMKVKey.CURRENT_ENV, GsonUtils.toJson(CommonConstant.CURRENT_ENV))
                 dialog.dismiss()
             }
             negativeButton(R.string.cancel)

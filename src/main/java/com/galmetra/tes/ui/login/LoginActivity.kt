@@ -147,10 +147,10 @@ class LoginActivity : BaseActivity() {
         } else if (state.firstModifyPwd) {
             startActivity(Intent(this, ModifyPasswordActivity::class.java).apply {
                 // Passes the typed corp code, account and plain-text password as the old password.
-                putExtra("modify_pwd_type", 0)
-                putExtra("modify_pwd_corp_code", findViewById<ClearEditText>(R.id.etLoginInputCorp).text.toString())
-                putExtra("modify_pwd_login_name", findViewById<ClearEditText>(R.id.etLoginInputAccount).text.toString())
-                putExtra("modify_pwd_old_pwd", findViewById<ClearEditText>(R.id.etLoginInputPassword).text.toString())
+                putExtra(ModifyPasswordActivity.EXTRA_MODIFY_PWD_TYPE, ModifyPasswordActivity.MODIFY_PWD_TYPE_RESET)
+                putExtra(ModifyPasswordActivity.EXTRA_MODIFY_PWD_CORP_CODE, findViewById<ClearEditText>(R.id.etLoginInputCorp).text.toString())
+                putExtra(ModifyPasswordActivity.EXTRA_MODIFY_PWD_LOGIN_NAME, findViewById<ClearEditText>(R.id.etLoginInputAccount).text.toString())
+                putExtra(ModifyPasswordActivity.EXTRA_MODIFY_PWD_OLD_PWD, findViewById<ClearEditText>(R.id.etLoginInputPassword).text.toString())
             })
             // Handled once: a recreated screen or a later failure does not open it again.
             mViewModel.loginLiveData.value = state.copy(firstModifyPwd = false)

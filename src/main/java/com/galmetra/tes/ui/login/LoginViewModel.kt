@@ -8,6 +8,7 @@ import com.ralnenor.lib.base.ext.nullOr
 import com.ralnenor.lib.base.mvvm.viewmodel.BaseViewModel
 import com.ralnenor.lib.base.mvvm.viewmodel.ViewState
 import com.ralnenor.lib.base.net.NetException
+import com.ralnenor.lib.base.utils.MMKVKey
 import com.ralnenor.lib.base.utils.MMKVUtils
 import com.ralnenor.lib.base.utils.ResUtils
 import com.galmetra.tes.GlobalData
@@ -79,8 +80,8 @@ class LoginViewModel constructor(private val repo: LoginRepository) : BaseViewMo
             // A null validateCode is sent as "".
             when (val result = repo.loginAuth(corpCode, account, tesEncode(password), validateCode.nullOr(""))) {
                 is Results.Success -> {
-                    MMKVUtils.INSTANCE.encode("current_session_id", result.data.sessionId)
-                    MMKVUtils.INSTANCE.encode("current_secret_key", result.data.secretKey)
+                    MMKVUtils.INSTANCE.encode(MMKVKey.CURRENT_SESSION_ID, result.data.sessionId)
+                    MMKVUtils.INSTANCE.encode(MMKVKey.CURRENT_SECRET_KEY, result.data.secretKey)
                 }
                 is Results.Failure -> {
                     loginFailure(result.error.message)

@@ -76,10 +76,10 @@ class MyClassCourseActivity : BaseActivity() {
                 val context: Context = this@MyClassCourseActivity
                 context.startActivity(Intent(context, CourseDetailActivity::class.java).apply {
                     putExtra(CLASS_CODE, item.classCode)
-                    putExtra("course_id", item.courseId)
-                    putExtra("course_name", item.courseName)
-                    putExtra("course_code", item.courseCode)
-                    putExtra("course_cover", item.coverUrl)
+                    putExtra(CourseDetailActivity.COURSE_ID, item.courseId)
+                    putExtra(CourseDetailActivity.COURSE_NAME, item.courseName)
+                    putExtra(CourseDetailActivity.COURSE_CODE, item.courseCode)
+                    putExtra(CourseDetailActivity.COURSE_COVER, item.coverUrl)
                 })
             }
             adapter = myClassCourseListAdapter

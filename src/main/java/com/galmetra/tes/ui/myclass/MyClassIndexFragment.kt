@@ -88,8 +88,8 @@ class MyClassIndexFragment : BaseFragment() {
             } else {
                 requireActivity().run {
                     startActivity(Intent(this, MyClassCourseActivity::class.java).apply {
-                        putExtra("class_name", cardAuthData.classInfo.trainClassName)
-                        putExtra("class_code", cardAuthData.classInfo.classCode)
+                        putExtra(MyClassCourseActivity.CLASS_NAME, cardAuthData.classInfo.trainClassName)
+                        putExtra(MyClassCourseActivity.CLASS_CODE, cardAuthData.classInfo.classCode)
                     })
                 }
             }

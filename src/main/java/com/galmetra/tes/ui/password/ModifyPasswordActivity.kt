@@ -68,7 +68,7 @@ class ModifyPasswordActivity : BaseActivity() {
      * A missing extra falls back to 0, which is MODIFY_PWD_TYPE_RESET.
      */
     private val modifyPwdType: Int by lazy {
-        intent.getIntExtra(EXTRA_MODIFY_PWD_TYPE, 0)
+        intent.getIntExtra(EXTRA_MODIFY_PWD_TYPE, MODIFY_PWD_TYPE_RESET)
     }
 
     private val corpCode: String by lazy {

@@ -4,7 +4,9 @@ import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.EncodeUtils
 import com.blankj.utilcode.util.StringUtils
+import com.ralnenor.lib.base.constant.CommonConstant
 import com.ralnenor.lib.base.ext.nullOr
+import com.ralnenor.lib.base.utils.MMKVKey
 import com.ralnenor.lib.base.utils.MMKVUtils
 
 import java.nio.charset.Charset
@@ -49,19 +51,19 @@ object InterceptorUtils {
         // Failures are only logged. The request still goes out with whatever headers were added
         // before the throw.
         try {
-            val language = MMKVUtils.INSTANCE.decodeString("language").nullOr("zh_CN")
-            val sid = MMKVUtils.INSTANCE.decodeString("current_session_id").nullOr("")
+            val language = MMKVUtils.INSTANCE.decodeString(MMKVKey.LANGUAGE).nullOr("zh_CN")
+            val sid = MMKVUtils.INSTANCE.decodeString(MMKVKey.CURRENT_SESSION_ID).nullOr("")
             // The same millisecond string is both signed and sent as -TIME, so the two always
             // match.
             val time = "${Date().time}"
             // For example, /api/user/login gives "module=user&method=login&time=<time>".
             val signText = oldUrl.getSignText(time)
-            val secretKey = MMKVUtils.INSTANCE.decodeString("current_secret_key").nullOr("")
+            val secretKey = MMKVUtils.INSTANCE.decodeString(MMKVKey.CURRENT_SECRET_KEY).nullOr("")
             val sign = doHMACSHA1Encrypt(signText, secretKey)
             val version = AppUtils.getAppVersionName()
             requestBuilder.addHeader("TBC-TRACE-ID", "Android_" + UUID.randomUUID())
                 .addHeader("User-Agent", userAgent)
-                .addHeader("AppId", "EasyLearn")
+                .addHeader("AppId", CommonConstant.APP_ID)
                 .addHeader("-local", language)
                 .addHeader("-SID", sid)
                 .addHeader("-TIME", time)

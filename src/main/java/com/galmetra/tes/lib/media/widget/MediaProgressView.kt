@@ -2,6 +2,7 @@ package com.galmetra.tes.lib.media.widget
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
@@ -101,11 +102,10 @@ class MediaProgressView(context: Context, attrs: AttributeSet) : View(context, a
         // 通过color和size，实现通过自定义属性获取
         mRadius = typedArray.getDimension(R.styleable.MediaProgressView_radius, 80f)
         mStrokeWidth = typedArray.getDimension(R.styleable.MediaProgressView_ringWidth, 10f)
-        // -0x1 is 0xFFFFFFFF, opaque white.
-        mCircleColor = typedArray.getColor(R.styleable.MediaProgressView_circleColor, -0x1)
-        mRingColor = typedArray.getColor(R.styleable.MediaProgressView_ringColor, -0x1)
-        mRingBgColor = typedArray.getColor(R.styleable.MediaProgressView_ringBgColor, -0x1)
-        mTextColor = typedArray.getColor(R.styleable.MediaProgressView_textColor, -0x1)
+        mCircleColor = typedArray.getColor(R.styleable.MediaProgressView_circleColor, Color.WHITE)
+        mRingColor = typedArray.getColor(R.styleable.MediaProgressView_ringColor, Color.WHITE)
+        mRingBgColor = typedArray.getColor(R.styleable.MediaProgressView_ringBgColor, Color.WHITE)
+        mTextColor = typedArray.getColor(R.styleable.MediaProgressView_textColor, Color.WHITE)
         // The stroke is centred on this radius, so the ring's inner edge touches the inner circle;
         // e.g. 80 + 10 / 2 = 85.
         mRingRadius = mRadius + mStrokeWidth / 2

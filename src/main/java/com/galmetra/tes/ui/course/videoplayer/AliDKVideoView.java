@@ -9,6 +9,7 @@ import com.aliyun.player.source.VidAuth;
 import com.blankj.utilcode.util.StringUtils;
 import xyz.doikki.videoplayer.player.BaseVideoView;
 import xyz.doikki.videoplayer.util.L;
+import com.galmetra.tes.ui.course.bean.CourseHeartbeatBean;
 import com.galmetra.tes.ui.course.bean.CourseSectionBean;
 
 /**
@@ -91,7 +92,7 @@ public class AliDKVideoView extends BaseVideoView<AliDKPlayer> {
             // example by a seek, sends no report.
             if (playTime % 60 == 0 && playTime > 0) {
                 // 60秒回调一次
-                heartbeatCallback.onHeartbeat("report", playTime, mResSource);
+                heartbeatCallback.onHeartbeat(CourseHeartbeatBean.STATUS_REPORT, playTime, mResSource);
             }
             postDelayed(this, 500);
         }
@@ -102,7 +103,7 @@ public class AliDKVideoView extends BaseVideoView<AliDKPlayer> {
         // "suspend" is sent only while actually playing, so pausing an already paused player sends
         // nothing.
         if (heartbeatCallback != null && mResSource != null && isInPlaybackState() && mMediaPlayer.isPlaying()) {
-            heartbeatCallback.onHeartbeat("suspend", mCurrentPosition / 1000, mResSource);
+            heartbeatCallback.onHeartbeat(CourseHeartbeatBean.STATUS_SUSPEND, mCurrentPosition / 1000, mResSource);
         }
         super.pause();
     }
@@ -112,7 +113,7 @@ public class AliDKVideoView extends BaseVideoView<AliDKPlayer> {
         // "unfinish" is sent only before completion. State is then cleared so the next resource
         // starts fresh.
         if (heartbeatCallback != null && mResSource != null && !isCompletion) {
-            heartbeatCallback.onHeartbeat("unfinish", mCurrentPosition / 1000, mResSource);
+            heartbeatCallback.onHeartbeat(CourseHeartbeatBean.STATUS_UNFINISH, mCurrentPosition / 1000, mResSource);
         }
         mResSource = null;
         isCompletion = false;
@@ -123,7 +124,7 @@ public class AliDKVideoView extends BaseVideoView<AliDKPlayer> {
     public void onCompletion() {
         super.onCompletion();
         if (heartbeatCallback != null && mResSource != null && !isCompletion) {
-            heartbeatCallback.onHeartbeat("finish", mCurrentPosition / 1000, mResSource);
+            heartbeatCallback.onHeartbeat(CourseHeartbeatBean.STATUS_FINISH, mCurrentPosition / 1000, mResSource);
         }
         // Set after reporting, so "finish" is sent at most once per resource. It also stops the
         // progress loop until release.
