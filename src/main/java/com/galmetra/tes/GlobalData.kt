@@ -17,9 +17,9 @@ object GlobalData {
     var userInfo: UserInfoBean = UserInfoBean.empty()
         set(value) {
             field = value
-            MMKVUtils.INSTANCE.encode(MMKVKey.CURRENT_USER_CORP_CODE, value.corpCode)
-            MMKVUtils.INSTANCE.encode(MMKVKey.CURRENT_USER_ID, value.userId)
-            MMKVUtils.INSTANCE.encode(MMKVKey.CURRENT_USER_NAME, value.userName)
+            MMKVUtils.mmkv.encode(MMKVKey.CURRENT_USER_CORP_CODE, value.corpCode)
+            MMKVUtils.mmkv.encode(MMKVKey.CURRENT_USER_ID, value.userId)
+            MMKVUtils.mmkv.encode(MMKVKey.CURRENT_USER_NAME, value.userName)
             LiveEventBus.get(UserInfoBean::class.java).post(value)
         }
 
@@ -27,9 +27,9 @@ object GlobalData {
      * 登陆企业code
      */
     var loginCorpCode: String = ""
-        get() = MMKVUtils.INSTANCE.decodeString(MMKVKey.LOGIN_CORP_CODE).nullOr(field)
+        get() = MMKVUtils.mmkv.decodeString(MMKVKey.LOGIN_CORP_CODE).nullOr(field)
         set(value) {
-            MMKVUtils.INSTANCE.encode(MMKVKey.LOGIN_CORP_CODE, value)
+            MMKVUtils.mmkv.encode(MMKVKey.LOGIN_CORP_CODE, value)
             field = value
         }
 
@@ -37,9 +37,9 @@ object GlobalData {
      * 登陆账号
      */
     var loginAccount: String = ""
-        get() = MMKVUtils.INSTANCE.decodeString(MMKVKey.LOGIN_ACCOUNT).nullOr(field)
+        get() = MMKVUtils.mmkv.decodeString(MMKVKey.LOGIN_ACCOUNT).nullOr(field)
         set(value) {
-            MMKVUtils.INSTANCE.encode(MMKVKey.LOGIN_ACCOUNT, value)
+            MMKVUtils.mmkv.encode(MMKVKey.LOGIN_ACCOUNT, value)
             field = value
         }
 
@@ -48,9 +48,9 @@ object GlobalData {
      * 登陆账号密码
      */
     var loginPassword: String = ""
-        get() = MMKVUtils.INSTANCE.decodeString(MMKVKey.LOGIN_PASSWORD).nullOr(field)
+        get() = MMKVUtils.mmkv.decodeString(MMKVKey.LOGIN_PASSWORD).nullOr(field)
         set(value) {
-            MMKVUtils.INSTANCE.encode(MMKVKey.LOGIN_PASSWORD, value)
+            MMKVUtils.mmkv.encode(MMKVKey.LOGIN_PASSWORD, value)
             field = value
         }
 
@@ -58,9 +58,9 @@ object GlobalData {
      * 是否记住密码
      */
     var rememberPassword: Boolean = true
-        get() = MMKVUtils.INSTANCE.decodeBool(MMKVKey.REMEMBER_PASSWORD).nullOr(field)
+        get() = MMKVUtils.mmkv.decodeBool(MMKVKey.REMEMBER_PASSWORD).nullOr(field)
         set(value) {
-            MMKVUtils.INSTANCE.encode(MMKVKey.REMEMBER_PASSWORD, value)
+            MMKVUtils.mmkv.encode(MMKVKey.REMEMBER_PASSWORD, value)
             field = value
         }
 
@@ -68,9 +68,9 @@ object GlobalData {
      * 自动登录
      */
     var autoLogin: Boolean = false
-        get() = MMKVUtils.INSTANCE.decodeBool(MMKVKey.AUTO_LOGIN).nullOr(field)
+        get() = MMKVUtils.mmkv.decodeBool(MMKVKey.AUTO_LOGIN).nullOr(field)
         set(value) {
-            MMKVUtils.INSTANCE.encode(MMKVKey.AUTO_LOGIN, value)
+            MMKVUtils.mmkv.encode(MMKVKey.AUTO_LOGIN, value)
             field = value
         }
 
@@ -83,9 +83,9 @@ object GlobalData {
      * 是否已同意隐私协议
      */
     var agreePrivacyAgreement: Boolean = false
-        get() = MMKVUtils.INSTANCE.decodeBool(MMKVKey.AGREE_PRIVACY_AGREEMENT).nullOr(field)
+        get() = MMKVUtils.mmkv.decodeBool(MMKVKey.AGREE_PRIVACY_AGREEMENT).nullOr(field)
         set(value) {
-            MMKVUtils.INSTANCE.encode(MMKVKey.AGREE_PRIVACY_AGREEMENT, value)
+            MMKVUtils.mmkv.encode(MMKVKey.AGREE_PRIVACY_AGREEMENT, value)
             field = value
         }
 

@@ -23,7 +23,7 @@ class TesApp : BaseApplication() {
         super.onCreate()
         INSTANCE = this
 
-        MMKVUtils.INSTANCE.decodeString(MMKVKey.CURRENT_ENV)
+        MMKVUtils.mmkv.decodeString(MMKVKey.CURRENT_ENV)
             ?.takeIf { it.isNotBlank() }
             ?.let {
                 CommonConstant.CURRENT_ENV = GsonUtils.fromJson(it, CommonConstant.Environment::class.java)

@@ -26,7 +26,7 @@ object StandIns {
         val server = StubServer(oss)
         running = server to oss
         OssConfig.endpoint = oss.endpoint
-        MMKVUtils.INSTANCE.encode("current_env", GsonUtils.toJson(CommonConstant.Environment("本机替身", server.baseUrl)))
+        MMKVUtils.mmkv.encode("current_env", GsonUtils.toJson(CommonConstant.Environment("本机替身", server.baseUrl)))
         RuntimeEnvironment.getApplication().onCreate()
     }
 }

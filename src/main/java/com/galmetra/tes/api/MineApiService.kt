@@ -41,7 +41,7 @@ interface MineApiService {
     /**
      * The session id is read from MMKV each time the default is used, not once.
      */
-    data class ReqBeanLogout(val mSessionId: String = MMKVUtils.INSTANCE.decodeString(MMKVKey.CURRENT_SESSION_ID).nullOr(""))
+    data class ReqBeanLogout(val mSessionId: String = MMKVUtils.mmkv.decodeString(MMKVKey.CURRENT_SESSION_ID).nullOr(""))
 
     data class ReqBeanUpdateErcunPhotosUrl(val ercunPhotoUrl: String? = null)
 }

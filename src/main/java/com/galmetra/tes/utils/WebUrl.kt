@@ -15,7 +15,7 @@ object WebUrl {
      */
     fun getPrivacyPolicyURL(appName: String) =
         "${CommonConstant.CURRENT_ENV.URL_BASE}/web-static/assets/learnMall/xmall/cloudProtocol.html?appname=${appName}&local_=${
-            MMKVUtils.INSTANCE.decodeString(MMKVKey.LANGUAGE).nullOr("zh_CN")
+            MMKVUtils.mmkv.decodeString(MMKVKey.LANGUAGE).nullOr("zh_CN")
         }"
 
 }

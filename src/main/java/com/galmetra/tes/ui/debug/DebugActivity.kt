@@ -56,7 +56,7 @@ class DebugActivity : BaseActivity() {
             listItems(items = envList.map { it.NAME }) { dialog, index, _ ->
                 CommonConstant.CURRENT_ENV = envList[index]
                 // Kept in MMKV under "current_env" as JSON, so the choice outlasts this process.
-                MMKVUtils.INSTANCE.encode(MMKVKey.CURRENT_ENV, GsonUtils.toJson(CommonConstant.CURRENT_ENV))
+                MMKVUtils.mmkv.encode(MMKVKey.CURRENT_ENV, GsonUtils.toJson(CommonConstant.CURRENT_ENV))
                 dialog.dismiss()
             }
             negativeButton(R.string.cancel)
@@ -73,7 +73,7 @@ class DebugActivity : BaseActivity() {
         MaterialDialog(this).apply {
             listItems(items = envList.map { it.NAME }) { dialog, index, _ ->
                 CommonConstant.CURRENT_ENV = envList[index]
-                MMKVUtils.INSTANCE.encode(MMKVKey.CURRENT_ENV, GsonUtils.toJson(CommonConstant.CURRENT_ENV))
+                MMKVUtils.mmkv.encode(MMKVKey.CURRENT_ENV, GsonUtils.toJson(CommonConstant.CURRENT_ENV))
                 dialog.dismiss()
             }
             negativeButton(R.string.cancel)

@@ -80,8 +80,8 @@ class LoginViewModel constructor(private val repo: LoginRepository) : BaseViewMo
             // A null validateCode is sent as "".
             when (val result = repo.loginAuth(corpCode, account, tesEncode(password), validateCode.nullOr(""))) {
                 is Results.Success -> {
-                    MMKVUtils.INSTANCE.encode(MMKVKey.CURRENT_SESSION_ID, result.data.sessionId)
-                    MMKVUtils.INSTANCE.encode(MMKVKey.CURRENT_SECRET_KEY, result.data.secretKey)
+                    MMKVUtils.mmkv.encode(MMKVKey.CURRENT_SESSION_ID, result.data.sessionId)
+                    MMKVUtils.mmkv.encode(MMKVKey.CURRENT_SECRET_KEY, result.data.secretKey)
                 }
                 is Results.Failure -> {
                     loginFailure(result.error.message)

@@ -51,14 +51,14 @@ object InterceptorUtils {
         // Failures are only logged. The request still goes out with whatever headers were added
         // before the throw.
         try {
-            val language = MMKVUtils.INSTANCE.decodeString(MMKVKey.LANGUAGE).nullOr("zh_CN")
-            val sid = MMKVUtils.INSTANCE.decodeString(MMKVKey.CURRENT_SESSION_ID).nullOr("")
+            val language = MMKVUtils.mmkv.decodeString(MMKVKey.LANGUAGE).nullOr("zh_CN")
+            val sid = MMKVUtils.mmkv.decodeString(MMKVKey.CURRENT_SESSION_ID).nullOr("")
             // The same millisecond string is both signed and sent as -TIME, so the two always
             // match.
             val time = "${Date().time}"
             // For example, /api/user/login gives "module=user&method=login&time=<time>".
             val signText = oldUrl.getSignText(time)
-            val secretKey = MMKVUtils.INSTANCE.decodeString(MMKVKey.CURRENT_SECRET_KEY).nullOr("")
+            val secretKey = MMKVUtils.mmkv.decodeString(MMKVKey.CURRENT_SECRET_KEY).nullOr("")
             val sign = doHMACSHA1Encrypt(signText, secretKey)
             val version = AppUtils.getAppVersionName()
             requestBuilder.addHeader("TBC-TRACE-ID", "Android_" + UUID.randomUUID())

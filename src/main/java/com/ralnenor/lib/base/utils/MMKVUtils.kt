@@ -18,5 +18,5 @@ object MMKVUtils : DIAware {
      * Resolved lazily on first access.
      */
     @JvmStatic
-    val INSTANCE by instance<MMKV>()
+    val mmkv by instance<MMKV>()
 }
