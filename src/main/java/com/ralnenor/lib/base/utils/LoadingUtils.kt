@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.widget.ImageView
 import androidx.core.graphics.toColorInt
+import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 import com.blankj.utilcode.util.SizeUtils
 import com.ralnenor.lib.base.R
@@ -115,5 +116,26 @@ internal object LoadingUtils {
             progressDrawable.stop()
         }
 
+    }
+}
+
+/**
+ * 显示是否正在加载
+ */
+fun Fragment.loading(isLoading: Boolean, allowManualDismiss: Boolean = true) =
+    requireActivity().loading(isLoading, allowManualDismiss)
+
+/**
+ * 显示是否正在加载
+ */
+fun Context.loading(isLoading: Boolean, allowManualDismiss: Boolean = true) = when {
+    // Showing is tied to this context and replaces a popup belonging to another context.
+    isLoading -> {
+        LoadingUtils.showLoading(this, allowManualDismiss)
+    }
+
+    else -> {
+        // Dismissal hides whichever popup is current, whatever context calls it.
+        LoadingUtils.dismissLoading()
     }
 }
