@@ -18,9 +18,7 @@ import com.galmetra.tes.utils.tesDecode
 
 class DebugActivity : BaseActivity() {
 
-    private val layoutId = R.layout.debug_activity
-
-    override val layoutResId: Int = layoutId
+    override val layoutResId: Int = R.layout.debug_activity
 
     override fun binds() {
         // The title bar's back action goes through onBackPressed, so it also restarts the app.

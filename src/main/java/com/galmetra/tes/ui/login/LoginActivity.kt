@@ -1,6 +1,5 @@
 package com.galmetra.tes.ui.login
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.InputType
@@ -87,7 +86,7 @@ class LoginActivity : BaseActivity() {
                     transformationMethod = PasswordTransformationMethod.getInstance()
                 }
                 // Moves the cursor to the end after switching visibility.
-                setSelection(findViewById<ClearEditText>(R.id.etLoginInputPassword).length())
+                setSelection(length())
             }
         }
 
@@ -215,17 +214,17 @@ class LoginActivity : BaseActivity() {
         if (ev.action == MotionEvent.ACTION_DOWN) { // 获得当前得到焦点的View
             val v = currentFocus
             if (v is EditText) {
-                val l = intArrayOf(0, 0)
-                v.getLocationOnScreen(l)
-                val left = l[0]
-                val top = l[1]
+                val location = intArrayOf(0, 0)
+                v.getLocationOnScreen(location)
+                val left = location[0]
+                val top = location[1]
                 val bottom = top + v.height
                 val right = left + v.width
                 // The bounds check is strict, so a tap on an edge pixel counts as outside. With
                 // left 100 and width 300, right is 400, and a rawX of 400 hides the keyboard.
                 if (!(ev.rawX > left && ev.rawX < right && ev.rawY > top && ev.rawY < bottom)) {
                     // 点击的不是输入框区域，隐藏软键盘
-                    KeyboardUtils.hideSoftInput(diContext.value as Activity)
+                    KeyboardUtils.hideSoftInput(this)
                 }
             }
         }

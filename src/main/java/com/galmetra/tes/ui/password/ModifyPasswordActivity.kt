@@ -311,8 +311,8 @@ class ModifyPasswordActivity : BaseActivity() {
         if (filter) {
             // The focus state goes to the adapter along with the text, so the rule list can react
             // to the field gaining or losing focus.
-            et.onFocusChangeListener = View.OnFocusChangeListener { _, b ->
-                ruleFilterAdapter.filterPasswordByPattern(et.text.toString(), b)
+            et.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
+                ruleFilterAdapter.filterPasswordByPattern(et.text.toString(), hasFocus)
             }
         }
     }

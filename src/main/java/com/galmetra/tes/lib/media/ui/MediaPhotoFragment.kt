@@ -85,7 +85,7 @@ class MediaPhotoFragment(val mediaConfig: MediaConfig = MediaConfig()) : BaseMed
                     }
                 }
             }, progressListener = { current, total ->
-                pgPhotoVideo.progress = (((current * 100) / total)).toInt()
+                pgPhotoVideo.progress = (current * 100 / total).toInt()
             }) }
         }
 

@@ -299,7 +299,7 @@ public class AliDKPlayer extends AbstractPlayer {
         }
     };
 
-    private final IPlayer.OnStateChangedListener onStateChangedListener = new_state -> {
+    private final IPlayer.OnStateChangedListener onStateChangedListener = newState -> {
         // 回调播放器状态
     };
 

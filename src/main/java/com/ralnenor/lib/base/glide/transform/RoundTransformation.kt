@@ -43,7 +43,7 @@ class RoundTransformation(dp: Int = 4) : BitmapTransformation() {
         if (result == null) {
             result = Bitmap.createBitmap(source.width, source.height, Bitmap.Config.ARGB_8888)
         }
-        val canvas = Canvas(result!!)
+        val canvas = Canvas(result)
         val paint = Paint()
         // The CLAMP shader paints source pixels at the same coordinates; only the area inside the
         // rounded rectangle is drawn.
