@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.CountDownLatch
@@ -167,6 +168,9 @@ class CourseTest {
     fun passedUncheckedPointRewindsTheStartBeforeIt() {
         server.recordOf(zhangsan, "C001", "R101").position = 45
         val detail = safetyCourse()
+        // The loading spinner's frames would move the clock on while the start request is answered in real
+        // time, and the video with it; held, they wait for the clock, so the start is seen where it is.
+        ShadowChoreographer.setPaused(true)
         detail.tapResource(1)
         val video = detail.view<AliDKVideoView>(R.id.videoViewCourseDetailRes)
         waitUntil { video.isPlaying }
