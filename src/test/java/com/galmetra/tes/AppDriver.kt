@@ -34,6 +34,9 @@ import java.time.Duration
 val app: Application get() = RuntimeEnvironment.getApplication()
 val server: StubServer get() = StandIns.server
 
+/** The stand-in server's user with this login name. */
+fun seedUser(loginName: String = "zhangsan") = server.seed.users.first { it.loginName == loginName }
+
 /**
  * Runs the main looper, its clock advancing step ms at a time, until done() holds; answers from the
  * stand-ins come in real time, so a few real seconds more are given to what is already due.

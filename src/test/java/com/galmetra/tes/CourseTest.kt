@@ -7,6 +7,8 @@ import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
 import com.galmetra.tes.ui.course.CourseDetailActivity
 import com.galmetra.tes.ui.course.videoplayer.AliDKVideoView
 import com.hjq.bar.TitleBar
@@ -23,8 +25,6 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.CountDownLatch
-import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.WhichButton
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [CapturingCamera::class, RecordingMediaRecorder::class])
@@ -88,7 +88,7 @@ class CourseTest {
         verify.findViewById<EditText>(R.id.etMediaVerify).setText(server.verifyCodes.values.single())
         verify.findViewById<TextView>(R.id.btnMediaVerifyConfirm).performClick()
         waitUntil { video.isPlaying }
-        val user = server.seed.users.first { it.loginName == "zhangsan" }
+        val user = seedUser()
         assertEquals(30L, server.recordOf(user, "C001", "R101").verifyCodePosition)
     }
 
@@ -134,7 +134,7 @@ class CourseTest {
 
         detail.passPhotoCheck(timeRunsOut = true)
         waitUntil { video.isPlaying }
-        val user = server.seed.users.first { it.loginName == "zhangsan" }
+        val user = seedUser()
         assertEquals(30L, server.recordOf(user, "C001", "R102").faceComparePosition)
         assertEquals(2, StandIns.oss.objects.keys.count { "/faceCompare/" in it })
     }
@@ -142,7 +142,7 @@ class CourseTest {
     @Test
     fun recordedVideoCheckUploadsAFullLengthClip() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-        val user = server.seed.users.first { it.loginName == "zhangsan" }
+        val user = seedUser()
         server.recordOf(user, "C001", "R102").faceComparePosition = 30
         val detail = safetyCourse()
         detail.tapResource(3)
@@ -162,11 +162,9 @@ class CourseTest {
         assertEquals(1, StandIns.oss.objects.keys.count { "/recordVideo/" in it })
     }
 
-    private val zhangsan get() = server.seed.users.first { it.loginName == "zhangsan" }
-
     @Test
     fun passedUncheckedPointRewindsTheStartBeforeIt() {
-        server.recordOf(zhangsan, "C001", "R101").position = 45
+        server.recordOf(seedUser(), "C001", "R101").position = 45
         val detail = safetyCourse()
         // The loading spinner's frames would move the clock on while the start request is answered in real
         // time, and the video with it; held, they wait for the clock, so the start is seen where it is.

@@ -111,7 +111,7 @@ class LoginTest {
         assertTrue(next.view<View>(R.id.clLoginLaunchLayout).isShown)
         startedActivity<IndexActivity>()
 
-        server.seed.users.first { it.loginName == "zhangsan" }.password = "Changed2026"
+        seedUser().password = "Changed2026"
         val after = launchApp()
         waitUntil { after.view<View>(R.id.clLoginInputLayout).isShown }
         assertEquals("账号或密码错误", toast())

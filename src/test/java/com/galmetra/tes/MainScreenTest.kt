@@ -73,7 +73,7 @@ class MainScreenTest {
         waitUntil { album.findViewHolderForAdapterPosition(1) != null }
         album.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         pickPictures(imageFile("portrait.png"))
-        val user = server.seed.users.first { it.loginName == "zhangsan" }
+        val user = seedUser()
         waitUntil { user.ercunPhotoUrl!!.contains("/ercunPhoto/") && GlobalData.userInfo.ercunPhotoUrl == user.ercunPhotoUrl }
         assertTrue(StandIns.oss.holds(user.ercunPhotoUrl))
     }

@@ -43,7 +43,7 @@ class PasswordTest {
         click(R.id.btnLoginModifyPwdComplete)
     }
 
-    private fun password(loginName: String) = server.seed.users.first { it.loginName == loginName }.password
+    private fun password(loginName: String) = seedUser(loginName).password
 
     @Test
     fun firstLoginResetsThePasswordThenLogsInWithIt() {

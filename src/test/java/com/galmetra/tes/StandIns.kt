@@ -3,6 +3,7 @@ package com.galmetra.tes
 import com.blankj.utilcode.util.GsonUtils
 import com.ralnenor.lib.base.constant.CommonConstant
 import com.ralnenor.lib.base.ext.OssConfig
+import com.ralnenor.lib.base.utils.MMKVKey
 import com.ralnenor.lib.base.utils.MMKVUtils
 import org.robolectric.RuntimeEnvironment
 import stubserver.StubOss
@@ -26,7 +27,7 @@ object StandIns {
         val server = StubServer(oss)
         running = server to oss
         OssConfig.endpoint = oss.endpoint
-        MMKVUtils.mmkv.encode("current_env", GsonUtils.toJson(CommonConstant.Environment("本机替身", server.baseUrl)))
+        MMKVUtils.mmkv.encode(MMKVKey.CURRENT_ENV, GsonUtils.toJson(CommonConstant.Environment("本机替身", server.baseUrl)))
         RuntimeEnvironment.getApplication().onCreate()
     }
 }
